@@ -1,0 +1,7 @@
+package kz.lanlerix.DialerOne.utils;
+
+/**
+ * Empty placeholder class.
+ */
+public class DoPhoneNumberFormattingTextWatcher {
+}
