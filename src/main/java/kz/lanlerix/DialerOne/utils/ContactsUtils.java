@@ -3,7 +3,10 @@ package kz.lanlerix.DialerOne.utils;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.CallLog.Calls;
 import android.text.format.DateFormat;
 
@@ -51,5 +54,24 @@ public final class ContactsUtils {
 		if (c != null) {
 			c.close();
 		}
+	}
+
+	/**
+	 * Places the call. Callers pass the application context too, so the intent gets a new task.
+	 */
+	public static void initiateCall(Context context, String number) {
+		context.startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null))
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	public static void initiateSms(Context context, String number) {
+		context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", number, null))
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/** Opens the insert-contact screen with the number filled in. */
+	public static void createAddContact(Context context, String number) {
+		context.startActivity(new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI)
+				.putExtra(ContactsContract.Intents.Insert.PHONE, number).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }
