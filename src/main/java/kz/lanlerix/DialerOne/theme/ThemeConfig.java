@@ -23,6 +23,7 @@ public class ThemeConfig {
 	 */
 	public void refresh(SharedPreferences prefs) {
 		String theme = prefs.getString("app_theme_pref", "Classic");
+		isLightTheme = false;
 		if ("Froyo".equals(theme)) {
 			currentTheme = BaseTheme.FroyoTheme;
 		} else if ("Light".equals(theme)) {
