@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.ListAdapter;
 
@@ -66,7 +67,7 @@ public class DialerPreferenceTest {
 	private static void tap(PreferenceActivity activity, CharSequence title) {
 		ListAdapter rows = activity.getPreferenceScreen().getRootAdapter();
 		for (int i = 0; i < rows.getCount(); i++) {
-			if (title.equals(((android.preference.Preference) rows.getItem(i)).getTitle())) {
+			if (title.equals(((Preference) rows.getItem(i)).getTitle())) {
 				activity.getListView().performItemClick(null, i, 0);
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
