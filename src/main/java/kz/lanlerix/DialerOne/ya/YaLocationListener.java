@@ -4,7 +4,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import kz.lanlerix.DialerOne.DialerActivity;
+import kz.lanlerix.DialerOne.utils.Debug;
 
 public class YaLocationListener implements LocationListener {
 
@@ -55,7 +55,7 @@ public class YaLocationListener implements LocationListener {
 		String strCoord = "My current location is: Longitude = " + mLongitude
 				+ " Latitude = " + mLatitude;
 
-		DialerActivity.log(strCoord);
+		Debug.log(strCoord);
 	}
 
 	@Override
