@@ -73,11 +73,11 @@ public class CallStateInstance {
     private void addStateToSequence(final String stateToAdd) {
         stateSeq.add(stateToAdd);
         // Each callback is followed by reset(), so each completed sequence reports once.
-        if (stateSeq.containsAll(OUTGOING_CALL)) {
-            callEndListener.onOutgoingCallEnd();
-            reset();
-        } else if (stateSeq.containsAll(INCOMING_ANSWERED_CALL)) {
+        if (stateSeq.containsAll(INCOMING_ANSWERED_CALL)) {
             callEndListener.onIncomingAnsweredCallEnd(incomingNumber);
+            reset();
+        } else if (stateSeq.containsAll(OUTGOING_CALL)) {
+            callEndListener.onOutgoingCallEnd();
             reset();
         } else if (stateSeq.containsAll(INCOMING_NOT_ANSWERED_CALL)) {
             callEndListener.onIncomingNotAnsweredCallEnd(incomingNumber);
