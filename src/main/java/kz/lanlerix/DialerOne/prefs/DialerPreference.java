@@ -80,6 +80,7 @@ public class DialerPreference extends SherlockPreferenceActivity {
 		link(root, R.string.pref_appearance_settings, AppearancePreference.class);
 		link(root, R.string.pref_keypad_font, DialerFontPreference.class);
 		link(root, R.string.pref_t9_pref, T9Preference.class);
+		link(root, R.string.pref_ya_search_settings, YaSearchPreference.class);
 
 		PreferenceGroup group = category(root, R.string.pref_general_settings);
 		list(group, "application_lang_pref", R.string.pref_app_language, getResources().getStringArray(R.array.langsList),

@@ -143,16 +143,22 @@ public class DialerPreferenceTest {
 				app.getSharedPreferences().getString("status_bar_shortcut_integration_pref", null));
 	}
 
-	@Test
-	public void t9SettingsOpenFromSettingsAndAChangeAsksForARestart() {
-		DialerPreference settings = open(DialerPreference.class, null);
-		tap(settings, app.getString(R.string.pref_t9_pref));
+	/** Opens the screen that the row starts and taps one of its settings, which asks for a restart. */
+	private void changeIn(DialerPreference settings, int row, Class<? extends PreferenceActivity> screen, int setting) {
+		tap(settings, app.getString(row));
 		Intent intent = shadowOf(settings).getNextStartedActivity();
-		assertEquals(T9Preference.class.getName(), intent.getComponent().getClassName());
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		DialerPreference.isRestartRequired = false;
-		tap(open(T9Preference.class, intent), app.getString(R.string.pref_t9_name_and_number));
+		tap(open(screen, intent), app.getString(setting));
 		assertTrue(DialerPreference.isRestartRequired);
+	}
+
+	@Test
+	public void t9AndCompanySearchSettingsOpenFromSettingsAndAChangeAsksForARestart() {
+		DialerPreference settings = open(DialerPreference.class, null);
+		changeIn(settings, R.string.pref_t9_pref, T9Preference.class, R.string.pref_t9_name_and_number);
 		assertTrue(app.getSharedPreferences().getBoolean("t9_names_and_phones_pref", false));
+		changeIn(settings, R.string.pref_ya_search_settings, YaSearchPreference.class, R.string.ya_search_pref);
 	}
 
 	@Test
