@@ -10,7 +10,7 @@ INSERT INTO groups_t (_id, title, account_type, account_name) VALUES
 INSERT INTO data_t (contact_id, mimetype, data1, data2, data6, is_primary, is_super_primary) VALUES
 	(1, 'vnd.android.cursor.item/phone_v2', '555-0100', 2, NULL, 1, 1),
 	(1, 'vnd.android.cursor.item/organization', 'Acme', NULL, 'Engineer', 0, 0),
-	(1, 'vnd.android.cursor.item/note', 'plays chess', NULL, NULL, 0, 0),
+	(1, 'vnd.android.cursor.item/note', 'plays chess at O''Neil''s', NULL, NULL, 0, 0),
 	(1, 'vnd.android.cursor.item/group_membership', 1, NULL, NULL, 0, 0),
 	(2, 'vnd.android.cursor.item/phone_v2', '555-0101', 1, NULL, 0, 0),
 	(2, 'vnd.android.cursor.item/email_v2', 'anna@example.com', 1, NULL, 0, 0),

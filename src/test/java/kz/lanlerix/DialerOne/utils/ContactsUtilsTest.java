@@ -37,6 +37,8 @@ public class ContactsUtilsTest {
 		assertEquals("1,2", ContactsUtils.personIDsByCompany(cr, "*cm*"));
 		assertEquals("2", ContactsUtils.personNamesByEmail(cr, "*anna@*"));
 		assertEquals("", ContactsUtils.personIDsByNote(cr, "*nothing*"));
+		// callers double the quote for a SQL literal
+		assertEquals("1", ContactsUtils.personIDsByNote(cr, "*O''Neil*"));
 		assertEquals("1,2", ContactsUtils.getContactsIdByGroupId(cr, 1));
 		assertEquals("3", ContactsUtils.getContactsIdByOrg(cr, "Globex"));
 	}
