@@ -194,10 +194,12 @@ public class CallsListAdapter extends BaseAdapter implements ViewTreeObserver.On
 		viewCache.number.setText(number);
         viewCache.name.setText(name);
         // With no cached name, the number takes the name slot. The number line is hidden but keeps
-        // its space (INVISIBLE, not GONE).
+        // its space (INVISIBLE, not GONE); a recycled row with a name shows it again.
         if(TextUtils.isEmpty(name)) {
         	viewCache.name.setText(number);
         	viewCache.number.setVisibility(View.INVISIBLE);
+        } else {
+        	viewCache.number.setVisibility(View.VISIBLE);
         }
         
         if(TextUtils.isEmpty(name)) {
