@@ -20,7 +20,6 @@ public class DialerOneNewCallDialog extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_save_call);
 		mNumber = getIntent().getStringExtra("DialerOneNewNumber");
-		setTitle(R.string.app_name);
 		((TextView) findViewById(R.id.textDialogMsg)).setText(getString(R.string.dialog_create_new_call_summary, mNumber));
 		findViewById(R.id.btnDialogOk).setOnClickListener(this);
 		findViewById(R.id.btnDialogCancel).setOnClickListener(this);
