@@ -179,12 +179,12 @@ public class CallDetailActivity extends BaseActivity implements
 
 	/**
 	 * Only rows carrying the holder react. The screen closes after the tap even when the number is
-	 * empty and nothing is dialed.
+	 * empty or shown as "Unknown" and nothing is dialed.
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (view.getTag() instanceof CallsListItemCache) {
 			CallsListItemCache entry = (CallsListItemCache) view.getTag();
-			if (!TextUtils.isEmpty(entry.numberView.getText().toString())) {
+			if (!TextUtils.isEmpty(entry.numberView.getText().toString()) && !"Unknown".equals(entry.numberView.getText().toString())) {
 				ContactsUtils.initiateCall(getApplicationContext(), entry.numberView.getText().toString());
 			}
 			finish();			

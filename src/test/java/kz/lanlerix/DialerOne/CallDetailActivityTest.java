@@ -1,11 +1,13 @@
 package kz.lanlerix.DialerOne;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -73,11 +75,22 @@ public class CallDetailActivityTest {
 	}
 
 	@Test
-	public void aTapCallsTheNumber() {
+	public void aTapCallsTheNumberButNotAnUnknownOne() {
 		shadowOf(list).performItemClick(0);
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:555-0100"), call.getData());
+		assertTrue(activity.isFinishing());
+
+		ContentValues unknown = new ContentValues();
+		unknown.put(Calls.NUMBER, "");
+		unknown.put(Calls.DATE, 1800000000000L);
+		app.getContentResolver().insert(Calls.CONTENT_URI, unknown);
+		activity = Robolectric.buildActivity(CallDetailActivity.class).setup().get();
+		list = (ListView) activity.findViewById(R.id.callDetailList);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(activity.isFinishing());
 	}
 
