@@ -6435,13 +6435,14 @@ public class DialerActivity extends BaseActivity implements
 
         @Override
         public int getCount() {
-            // At most one row is added, however many separators are set.
+            // At most one row is added, however many separators are set, and none to a closed or
+            // empty cursor.
             int cnt = super.getCount();
-            if (mFrequentSeparatorPos != ListView.INVALID_POSITION ||
+            if (cnt > 0 && (mFrequentSeparatorPos != ListView.INVALID_POSITION ||
                     mYaSeparatorPos != ListView.INVALID_POSITION ||
                     mCallsSeparatorPos != ListView.INVALID_POSITION ||
                     mContactsSeparatorPos != ListView.INVALID_POSITION ||
-                    mPhonesSeparatorPos != ListView.INVALID_POSITION) {
+                    mPhonesSeparatorPos != ListView.INVALID_POSITION)) {
                 cnt++;
             }
             return cnt;

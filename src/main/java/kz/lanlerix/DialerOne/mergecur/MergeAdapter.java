@@ -87,9 +87,13 @@ public class MergeAdapter extends BaseAdapter implements Filterable {
 		return getAdapterByPos(position).getItem(getPositionInAdapter(position));
 	}
 
+	/**
+	 * -1 past the end: a list asks for the id of its remembered position after the parts emptied.
+	 */
 	@Override
 	public long getItemId(int position) {
-		return getAdapterByPos(position).getItemId(getPositionInAdapter(position));
+		ListAdapter adapter = getAdapterByPos(position);
+		return adapter == null ? -1 : adapter.getItemId(getPositionInAdapter(position));
 	}
 
 	@Override
