@@ -6043,7 +6043,7 @@ public class DialerActivity extends BaseActivity implements
                     nameColumnIndex = 5;
                     numberColumnIndex = 1;
                     typeColumnIndex = 6;
-                    labelColumnIndex = 6;
+                    labelColumnIndex = 7;
                     photoColumnIndex = -1;
                     displayAdditionalData = true;
                     isModeCallLog = true;
