@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class DialerStart {
 	/** Fills the stand-in contacts and call log, starts the company-search stand-in, then DialerActivity by the launcher intent. */
 	public static DialerActivity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** The same with the intent another app starts the main screen with. */
+	public static DialerActivity launch(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		// Prefs is a singleton that outlives Robolectric's application between runs: a fresh one
 		// reads this run's preferences.
 		Field prefs = Prefs.class.getDeclaredField("instance");
@@ -56,20 +63,19 @@ public class DialerStart {
 		YaSearchServer.start(app);
 		// A phone's screen is in touch mode while its keys are tapped, so the list selects no row.
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		DialerActivity activity = Robolectric.buildActivity(DialerActivity.class, launcher).setup().get();
+		DialerActivity activity = Robolectric.buildActivity(DialerActivity.class, intent).setup().get();
 		settle(activity);
 		return activity;
 	}
 
-	/** Lets the queries, which run on a background thread, deliver their rows. */
+	/** Lets what the screen posted run: content observers, the caller-id thread's redraws, the list's layout. */
 	public static ListView settle(DialerActivity activity) throws InterruptedException {
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// A frame's time, so the list also lays out its rows.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(30);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		return list;
 	}
 

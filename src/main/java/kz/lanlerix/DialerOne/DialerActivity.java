@@ -3381,6 +3381,7 @@ public class DialerActivity extends BaseActivity implements
 		curFilterNumbers.append("[").append(num).append("]");
 		curFilterForMatching.append(num);
 		dialText.setText(curFilterForMatching);
+		dialText.setSelection(dialText.length());
 		dialText.resizeText();
 		startQueryAll();
 
@@ -3938,6 +3939,7 @@ public class DialerActivity extends BaseActivity implements
                 android.R.drawable.ic_menu_my_calendar );
         menu.add( 0, 2, 0, R.string.menu_settings ).setIcon(
                 android.R.drawable.ic_menu_preferences );
+        menu.add( 0, 14, 0, R.string.menu_call_log ).setIcon( android.R.drawable.ic_menu_recent_history );
 
         MenuItem addMenuItem;
         addMenuItem = menu.add( 0, 1, 0, R.string.menu_create_add ).setIcon(

@@ -13,19 +13,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.text.ClipboardManager;
+import android.widget.ListAdapter;
 import android.text.Spanned;
 import android.text.style.CharacterStyle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import kz.lanlerix.DialerOne.prefs.DialerPreference;
+import kz.lanlerix.DialerOne.speeddial.SpeedDialUtils;
+import kz.lanlerix.DialerOne.speeddial.SpeedDialUtils.SpeedDialItem;
 import kz.lanlerix.DialerOne.utils.Constants;
 import net.simonvt.menudrawer.MenuDrawer;
 
 /** The main screen's jobs, through DialerActivity started as the program starts it (DialerStart). */
 @RunWith(RobolectricTestRunner.class)
+// Tall enough that every row of the sample data is laid out, so a row can be long-pressed.
+@Config(qualifiers = "h1600dp")
 public class DialerActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -61,6 +75,24 @@ public class DialerActivityTest {
 
 	private void tap(int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
+	/** Long-presses a row, as a finger does, and picks the item with this title from its context menu. */
+	private void contextItem(int position, int title) throws Exception {
+		list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (items.getItem(i).toString().equals(activity.getString(title))) {
+				shadowOf(menu).clickOnItem(i);
+			}
+		}
+		DialerStart.settle(activity);
+	}
+
+	private void confirm() throws Exception {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		DialerStart.settle(activity);
 	}
 
 	private Intent started() {
@@ -140,5 +172,126 @@ public class DialerActivityTest {
 		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:555-0101", call.getDataString());
+	}
+
+	@Test
+	public void drawerItemsShowAllIncomingOutgoingMissedAndUnknownCalls() throws Exception {
+		start();
+		press(R.id.itemIn);
+		assertEquals(Arrays.asList("555-0199", "John"), rows());
+		press(R.id.itemOut);
+		assertEquals(Arrays.asList("John"), rows());
+		press(R.id.itemMissed);
+		assertEquals(Arrays.asList("Anna Berg"), rows());
+		press(R.id.itemUnknowns);
+		assertEquals(Arrays.asList("555-0199"), rows());
+		press(R.id.itemCalls);
+		assertEquals(Arrays.asList("555-0199", "Anna Berg", "John"), rows());
+	}
+
+	@Test
+	public void callsAreRemovedOneAPersonsAllOrTheWholeLogAfterAsking() throws Exception {
+		start();
+		contextItem(2, R.string.menu_remove_from_call_log);
+		assertEquals(Arrays.asList("555-0199", "Anna Berg", "John"), rows());
+		assertFalse(DialerStart.rowText(list, 2).contains("(2)"));
+		contextItem(1, R.string.menu_remove_persons_calls);
+		confirm();
+		assertEquals(Arrays.asList("555-0199", "John"), rows());
+		shadowOf(activity).clickMenuItem(7);
+		assertEquals(2, list.getCount());
+		confirm();
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void rowContextMenuItemsStartTheirActions() throws Exception {
+		start();
+		contextItem(2, R.string.menu_open_calls);
+		Intent intent = started();
+		assertEquals(CallDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("John", intent.getStringExtra("contactName"));
+		assertEquals("555-0100", intent.getStringExtra("contactNumber"));
+		contextItem(2, R.string.menu_open);
+		assertEquals("content://com.android.contacts/contacts/1", started().getDataString());
+		contextItem(2, R.string.menu_send_sms);
+		intent = started();
+		assertEquals(Intent.ACTION_SENDTO + " sms:555-0100", intent.getAction() + " " + intent.getDataString());
+		contextItem(2, R.string.menu_edt_before_call);
+		intent = started();
+		assertEquals(Intent.ACTION_DIAL + " tel:555-0100", intent.getAction() + " " + intent.getDataString());
+		contextItem(2, R.string.copy_to_clipboard);
+		assertEquals("555-0100", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		contextItem(2, R.string.msg_send_contact);
+		assertTrue(started().getStringExtra(Intent.EXTRA_TEXT).contains("John"));
+		contextItem(2, R.string.add_event_in_cal);
+		intent = started();
+		assertEquals("vnd.android.cursor.item/event", intent.getType());
+		assertTrue(intent.getStringExtra("title").contains("John"));
+		contextItem(2, R.string.menu_speeddial);
+		intent = started();
+		assertEquals("kz.lanlerix.DialerOne.speeddial.SpeedDialSetActivity", intent.getComponent().getClassName());
+		assertEquals("John", intent.getStringExtra("contactName"));
+		assertEquals(1L, intent.getLongExtra("contactID", 0));
+		contextItem(0, R.string.menu_web_search);
+		assertTrue(started().getDataString().endsWith("555-0199"));
+
+		press(R.id.btnFive, R.id.btnSix, R.id.btnFour);
+		contextItem(3, R.string.menu_share);
+		intent = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("content://com.android.contacts/contacts/as_vcard/john", intent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+	}
+
+	@Test
+	public void dialButtonMenuPutsTheDialPrefixBeforeTheNumber() throws Exception {
+		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putString("phone_prefix_str_pref", "8").commit();
+		start();
+		press(R.id.btnFive, R.id.btnFive);
+		activity.findViewById(R.id.btnDial).showContextMenu();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(menu).clickOnItem(2);
+		assertEquals("855", typed());
+	}
+
+	@Test
+	public void optionsMenuItemsEditTheNumberOrStartTheirScreens() throws Exception {
+		start();
+		press(R.id.btnFive);
+		shadowOf(activity).clickMenuItem(5);
+		shadowOf(activity).clickMenuItem(6);
+		assertEquals("5,;", typed());
+		shadowOf(activity).clickMenuItem(12);
+		assertEquals("5,;", started().getData().getSchemeSpecificPart());
+		shadowOf(activity).clickMenuItem(1);
+		assertEquals("5,;", started().getStringExtra("phone"));
+		int[] items = { 4, 2, 14 };
+		Class<?>[] screens = { kz.lanlerix.DialerOne.speeddial.SpeedDialListActivity.class, DialerPreference.class, MainActivity.class };
+		for (int i = 0; i < items.length; i++) {
+			shadowOf(activity).clickMenuItem(items[i]);
+			assertEquals(screens[i].getName(), started().getComponent().getClassName());
+		}
+		((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText("777");
+		activity.findViewById(R.id.T9Delete).performLongClick();
+		shadowOf(activity).clickMenuItem(13);
+		assertEquals("777", typed());
+	}
+
+	@Test
+	public void longPressOnADigitCallsItsSpeedDialOrSaysThereIsNone() throws Exception {
+		SpeedDialUtils.saveSpeedDial(app, new SpeedDialItem("John", "555-0100", 5, 1, 0), false);
+		start();
+		activity.findViewById(R.id.btnFive).performLongClick();
+		Intent call = started();
+		assertEquals(Intent.ACTION_CALL + " tel:555-0100", call.getAction() + " " + call.getDataString());
+		activity.findViewById(R.id.btnSix).performLongClick();
+		assertEquals("6" + activity.getString(R.string.msg_speed_dial_not_found), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDialIntentPutsTheNumberIn() throws Exception {
+		activity = DialerStart.launch(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550101")));
+		list = (ListView) activity.findViewById(R.id.list);
+		assertEquals("555-0101", typed());
+		assertEquals(Arrays.asList("Call log", "Anna Berg", "Phones", "Anna Berg"), rows());
 	}
 }
