@@ -294,4 +294,23 @@ public class DialerActivityTest {
 		assertEquals("555-0101", typed());
 		assertEquals(Arrays.asList("Call log", "Anna Berg", "Phones", "Anna Berg"), rows());
 	}
+
+	@Test
+	public void favouritesAndFrequentListsAndTheirMenusWriteStarredAndTimesContacted() throws Exception {
+		start();
+		press(R.id.itemFavorites);
+		assertEquals(activity.getString(R.string.menu_favs), activity.getSupportActionBar().getTitle());
+		assertEquals(Arrays.asList("John"), rows());
+		contextItem(0, R.string.menu_remove_from_fav);
+		press(R.id.itemFavorites);
+		assertEquals(0, list.getCount());
+		press(R.id.itemFreqs);
+		assertEquals(Arrays.asList("John", "Anna Berg"), rows());
+		contextItem(1, R.string.menu_add_to_fav);
+		contextItem(1, R.string.pref_remove_from_freq);
+		press(R.id.itemFreqs);
+		assertEquals(Arrays.asList("John"), rows());
+		press(R.id.itemFavorites);
+		assertEquals(Arrays.asList("Anna Berg"), rows());
+	}
 }
