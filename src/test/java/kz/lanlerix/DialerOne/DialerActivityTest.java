@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -312,5 +313,26 @@ public class DialerActivityTest {
 		assertEquals(Arrays.asList("John"), rows());
 		press(R.id.itemFavorites);
 		assertEquals(Arrays.asList("Anna Berg"), rows());
+	}
+
+	@Test
+	public void theFirstLaunchStartsFirstRunThenShowsWhatsNew() throws Exception {
+		activity = DialerStart.launch();
+		Intent firstRun = started();
+		assertEquals(FirstRunActivity.class.getName(), firstRun.getComponent().getClassName());
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		shadowOf(activity).receiveResult(firstRun, Activity.RESULT_OK, null);
+		DialerStart.settle(activity);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(About.getAppVersion(app), app.getSharedPreferences(Constants.PREFS_NAME, 0).getString(About.SHOW_WHATS_NEW_DIALOG, ""));
+	}
+
+	@Test
+	public void aNewVersionShowsWhatsNew() throws Exception {
+		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("is_first_launch_pref", false)
+				.putString(About.SHOW_WHATS_NEW_DIALOG, "0.9").commit();
+		start();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, started());
 	}
 }
