@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -45,6 +46,9 @@ import kz.lanlerix.DialerOne.ya.YaSearchServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class DialerStart {
 
+	/** The started screen's lifecycle, for a return from another screen. */
+	public static ActivityController<DialerActivity> controller;
+
 	/** Fills the stand-in contacts and call log, starts the company-search stand-in, then DialerActivity by the launcher intent. */
 	public static DialerActivity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -63,7 +67,8 @@ public class DialerStart {
 		YaSearchServer.start(app);
 		// A phone's screen is in touch mode while its keys are tapped, so the list selects no row.
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		DialerActivity activity = Robolectric.buildActivity(DialerActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(DialerActivity.class, intent).setup();
+		DialerActivity activity = controller.get();
 		settle(activity);
 		return activity;
 	}

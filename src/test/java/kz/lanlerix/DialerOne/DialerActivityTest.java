@@ -335,4 +335,45 @@ public class DialerActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, started());
 	}
+
+	/** Another screen, started for a result, answers and the main screen comes back. */
+	private void answer(Intent request, Intent result) throws Exception {
+		DialerStart.controller.pause().stop();
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+		DialerStart.controller.restart().start().resume();
+		DialerStart.settle(activity);
+	}
+
+	@Test
+	public void contactsGroupsAndCompaniesLimitTheList() throws Exception {
+		start();
+		// An empty call log, so the call-log query each return starts adds no rows.
+		shadowOf(activity).clickMenuItem(7);
+		confirm();
+		press(R.id.itemContacts);
+		assertEquals(Arrays.asList("Anna Berg", "John", "Oleg Ivanov"), rows());
+		press(R.id.itemGroups);
+		Intent groups = started();
+		assertEquals(OrgActivity.class.getName() + " 20", groups.getComponent().getClassName() + " " + groups.getIntExtra("MODE_NAME", 0));
+		answer(groups, new Intent().putExtra("ORG_ID", 2L).putExtra("ORG_NAME", "Coworkers"));
+		assertEquals(Arrays.asList("Anna Berg"), rows());
+		press(R.id.itemOrganization);
+		Intent companies = started();
+		assertEquals(10, companies.getIntExtra("MODE_NAME", 0));
+		answer(companies, new Intent().putExtra("ORG_NAME", "Globex"));
+		assertEquals(Arrays.asList("Oleg Ivanov"), rows());
+	}
+
+	@Test
+	public void aLauncherShortcutOpensItsView() throws Exception {
+		start();
+		shadowOf(activity).clickMenuItem(7);
+		confirm();
+		// CreateShortcutsActivity's favourites shortcut reaches the screen left running.
+		DialerStart.controller.pause().stop();
+		DialerStart.controller.newIntent(new Intent(app, DialerActivity.class).putExtra(CreateShortcutsActivity.SHORTCUT_ACTION_KEY, 20));
+		DialerStart.controller.restart().start().resume();
+		DialerStart.settle(activity);
+		assertEquals(Arrays.asList("John"), rows());
+	}
 }
