@@ -25,6 +25,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.ClipboardManager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.text.Spanned;
 import android.text.style.CharacterStyle;
@@ -35,6 +36,8 @@ import kz.lanlerix.DialerOne.prefs.DialerPreference;
 import kz.lanlerix.DialerOne.speeddial.SpeedDialUtils;
 import kz.lanlerix.DialerOne.speeddial.SpeedDialUtils.SpeedDialItem;
 import kz.lanlerix.DialerOne.utils.Constants;
+import kz.lanlerix.DialerOne.ya.YaCompanyResultActivity;
+import kz.lanlerix.DialerOne.ya.YaUtils;
 import net.simonvt.menudrawer.MenuDrawer;
 
 /** The main screen's jobs, through DialerActivity started as the program starts it (DialerStart). */
@@ -203,6 +206,10 @@ public class DialerActivityTest {
 		assertEquals(2, list.getCount());
 		confirm();
 		assertEquals(0, list.getCount());
+		// With no last call the call button has no number to put in.
+		press(R.id.btnDial);
+		assertEquals("", typed());
+		assertEquals(null, started());
 	}
 
 	@Test
@@ -375,5 +382,26 @@ public class DialerActivityTest {
 		DialerStart.controller.restart().start().resume();
 		DialerStart.settle(activity);
 		assertEquals(Arrays.asList("John"), rows());
+	}
+
+	@Test
+	public void companySearchListsMatchingKeywordsAndOpensTheirResults() throws Exception {
+		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("ya_search_enabled_pref", true).commit();
+		start();
+		YaUtils.updateDB(app);
+		press(R.id.btnTwo, R.id.btnTwo, R.id.btnThree);
+		assertEquals(Arrays.asList(activity.getString(R.string.yaSearchSeparator), "cafe"), rows());
+		tap(1);
+		Intent intent = started();
+		assertEquals(YaCompanyResultActivity.class.getName() + " cafe", intent.getComponent().getClassName() + " " + intent.getStringExtra("searchKeyword"));
+
+		// Text typed into the list's search finds nothing: the empty list's button searches companies for it.
+		activity.findViewById(R.id.T9Delete).performLongClick();
+		list.setFilterText("zoo");
+		DialerStart.settle(activity);
+		View search = activity.findViewById(R.id.btnEmptyYaSearch);
+		assertTrue(search.isShown());
+		search.performClick();
+		assertEquals("zoo", started().getStringExtra("searchKeyword"));
 	}
 }
