@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -24,6 +25,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -32,6 +35,7 @@ import android.text.style.CharacterStyle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import kz.lanlerix.DialerOne.prefs.AppearancePreference;
 import kz.lanlerix.DialerOne.prefs.DialerPreference;
 import kz.lanlerix.DialerOne.speeddial.SpeedDialUtils;
 import kz.lanlerix.DialerOne.speeddial.SpeedDialUtils.SpeedDialItem;
@@ -403,5 +407,22 @@ public class DialerActivityTest {
 		assertTrue(search.isShown());
 		search.performClick();
 		assertEquals("zoo", started().getStringExtra("searchKeyword"));
+	}
+
+	@Test
+	public void aSettingThatNeedsARestartRestartsTheScreenWithIt() throws Exception {
+		start();
+		DialerStart.controller.pause().stop();
+		PreferenceActivity settings = Robolectric.buildActivity(AppearancePreference.class).setup().get();
+		ListPreference theme = (ListPreference) settings.findPreference("app_theme_pref");
+		if (theme.getOnPreferenceChangeListener().onPreferenceChange(theme, "Light")) {
+			theme.setValue("Light");
+		}
+		DialerStart.controller.restart();
+		Intent restart = started();
+		assertEquals(DialerActivity.class.getName(), restart.getComponent().getClassName());
+		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		DialerActivity again = Robolectric.buildActivity(DialerActivity.class, restart).setup().get();
+		assertEquals(R.style.Theme_Sherlock_Light_DarkActionBar, again.getThemeResId());
 	}
 }
