@@ -25,9 +25,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.text.ClipboardManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.text.Spanned;
@@ -424,5 +426,28 @@ public class DialerActivityTest {
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		DialerActivity again = Robolectric.buildActivity(DialerActivity.class, restart).setup().get();
 		assertEquals(R.style.Theme_Sherlock_Light_DarkActionBar, again.getThemeResId());
+	}
+
+	/** A finger moves across a row from one x to another. */
+	private void swipe(int position, float fromX, float toX) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	@Test
+	public void swipingARowRightCallsItAndLeftTextsIt() throws Exception {
+		start();
+		float width = list.getWidth();
+		// Starting on the row's name, not on its photo or call button, which take their own taps.
+		swipe(2, width * 0.3f, width * 0.9f);
+		Intent intent = started();
+		assertEquals(Intent.ACTION_CALL + " tel:555-0100", intent.getAction() + " " + intent.getDataString());
+		swipe(1, width * 0.7f, width * 0.1f);
+		intent = started();
+		assertEquals(Intent.ACTION_SENDTO + " smsto:555-0101", intent.getAction() + " " + intent.getDataString());
 	}
 }
