@@ -144,7 +144,9 @@ public class PhoneProviders extends ContentProvider {
 			selectionArgs = new String[] { path.get(3) };
 		}
 		int count = db.update(table(uri), values, selection, selectionArgs);
-		notifyChange(uri);
+		if (count > 0) {
+			notifyChange(uri);
+		}
 		return count;
 	}
 
@@ -159,7 +161,9 @@ public class PhoneProviders extends ContentProvider {
 		} else {
 			count = db.delete(table(uri), selection, selectionArgs);
 		}
-		notifyChange(uri);
+		if (count > 0) {
+			notifyChange(uri);
+		}
 		return count;
 	}
 
