@@ -617,10 +617,12 @@ public class DialerActivity extends BaseActivity implements
 
         @Override
         public void onChange(boolean selfChange) {
-            // Any call-log change re-runs only the call-log query, whatever selfChange is.
+            // Any call-log change re-runs only the call-log query, whatever selfChange is, where
+            // the list shows calls: the call log or a search.
             super.onChange(selfChange);
             Debug.log(">>> CallsObserver start query" + " >>> selfChange=" + selfChange);
-            startQuery(MODE_CALL_LOG);
+            if (getMode() == MODE_CALL_LOG || !isDigitsEmpty())
+                startQuery(MODE_CALL_LOG);
         }
     }
 
