@@ -13,15 +13,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.app.Application;
 import android.content.Intent;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.database.Cursor;
 import android.provider.ContactsContract.Contacts;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import kz.lanlerix.DialerOne.utils.Constants;
 
 /** The main screen's lists (favourites, frequent, contacts, groups, companies), swipe and company search, from DialerStart. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +101,40 @@ public class DialerListsTest {
 		assertEquals(0, contactsWhere("_id = 1 AND times_contacted > 0"));
 		press(R.id.itemFreqs);
 		assertEquals(Arrays.asList("Anna Berg"), rows());
+	}
+
+	/** The screen OrgActivity opened for this request returns the pick, and the main screen comes back. */
+	private void pick(int mode, int requestCode, long id, String name) throws Exception {
+		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(OrgActivity.class.getName(), request.intent.getComponent().getClassName());
+		assertEquals(mode, request.intent.getIntExtra("MODE_NAME", 0));
+		assertEquals(requestCode, request.requestCode);
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnStop(activity);
+		instrumentation.callActivityOnRestart(activity);
+		instrumentation.callActivityOnStart(activity);
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("ORG_ID", id).putExtra("ORG_NAME", name));
+		instrumentation.callActivityOnResume(activity);
+		DialerStart.settle(activity);
+	}
+
+	@Test
+	public void contactsInTheSettingsSortOrderAndTheChosenGroupOrCompanyLimitsThem() throws Exception {
+		// The stand-in call log tells of a change even when marking missed calls seen changes no
+		// row (the phone's does not), which would add the call log to the list on return.
+		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("sort_by_family_pref", true)
+				.putBoolean("dont_clear_missed_call_notif_pref", true).commit();
+		start();
+		press(R.id.itemContacts);
+		assertEquals(Arrays.asList("Berg, Anna", "Ivanov, Oleg", "John"), rows());
+		press(R.id.itemGroups);
+		pick(20, 2, 2, "Coworkers");
+		assertEquals("Coworkers", activity.getSupportActionBar().getTitle());
+		assertEquals(Arrays.asList("Berg, Anna"), rows());
+		press(R.id.itemOrganization);
+		pick(10, 1, 0, "Globex");
+		assertEquals("Globex", activity.getSupportActionBar().getTitle());
+		assertEquals(Arrays.asList("Ivanov, Oleg"), rows());
 	}
 }
