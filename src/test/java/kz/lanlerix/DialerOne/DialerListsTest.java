@@ -24,6 +24,9 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.database.Cursor;
 import android.provider.ContactsContract.Contacts;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -136,5 +139,30 @@ public class DialerListsTest {
 		pick(10, 1, 0, "Globex");
 		assertEquals("Globex", activity.getSupportActionBar().getTitle());
 		assertEquals(Arrays.asList("Ivanov, Oleg"), rows());
+	}
+
+	/** A finger put on a row at one x and lifted at another, as SwipeListViewTouchListenerTest drives the list. */
+	private void swipe(int position, float fromX, float toX) throws Exception {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		for (float[] event : new float[][] { { MotionEvent.ACTION_DOWN, fromX }, { MotionEvent.ACTION_MOVE, toX }, { MotionEvent.ACTION_UP, toX } }) {
+			long now = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) event[0], event[1], y, 0));
+		}
+		DialerStart.settle(activity);
+	}
+
+	@Test
+	public void withSwipeToActionOnARowSwipedRightCallsAndLeftTexts() throws Exception {
+		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("is_swipe_to_action_pref", true).commit();
+		start();
+		float width = list.getWidth();
+		// From the row's middle: its photo takes the touches that start on it.
+		swipe(1, width * 0.3f, width * 0.9f);
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL + " tel:555-0101", call.getAction() + " " + call.getDataString());
+		swipe(2, width * 0.7f, width * 0.1f);
+		Intent sms = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO + " smsto:555-0100", sms.getAction() + " " + sms.getDataString());
 	}
 }
