@@ -1,6 +1,7 @@
 package kz.lanlerix.DialerOne;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,20 +18,23 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import android.app.Application;
-import android.content.Intent;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.database.Cursor;
-import android.provider.ContactsContract.Contacts;
 import android.os.SystemClock;
+import android.provider.ContactsContract.Contacts;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import kz.lanlerix.DialerOne.utils.Constants;
+import kz.lanlerix.DialerOne.ya.YaCompanyResultActivity;
+import kz.lanlerix.DialerOne.ya.YaSearchServer;
+import kz.lanlerix.DialerOne.ya.YaUtils;
 
 /** The main screen's lists (favourites, frequent, contacts, groups, companies), swipe and company search, from DialerStart. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +168,34 @@ public class DialerListsTest {
 		swipe(2, width * 0.7f, width * 0.1f);
 		Intent sms = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO + " smsto:555-0100", sms.getAction() + " " + sms.getDataString());
+	}
+
+	private String searched() {
+		Intent search = shadowOf(app).getNextStartedActivity();
+		assertEquals(YaCompanyResultActivity.class.getName(), search.getComponent().getClassName());
+		return search.getStringExtra("searchKeyword");
+	}
+
+	@Test
+	public void companySearchListsKeywordsFromThreeDigitsAndATapOrTheEmptyListsButtonSearches() throws Exception {
+		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("ya_search_enabled_pref", true).commit();
+		YaSearchServer.start(app);
+		YaUtils.updateDB(app);
+		start();
+		press(R.id.btnTwo, R.id.btnTwo);
+		assertFalse(rows().contains("cafe"));
+		press(R.id.btnThree);
+		assertEquals(Arrays.asList(activity.getString(R.string.yaSearchSeparator), "cafe"), rows());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+		assertEquals("cafe", searched());
+
+		// The menu's search opens the list's own text filter, where letters are typed.
+		activity.findViewById(R.id.T9Delete).performLongClick();
+		shadowOf(activity).clickMenuItem(3);
+		list.setFilterText("pizza");
+		DialerStart.settle(activity);
+		assertTrue(activity.findViewById(R.id.btnEmptyYaSearch).isShown());
+		press(R.id.btnEmptyYaSearch);
+		assertEquals("pizza", searched());
 	}
 }
