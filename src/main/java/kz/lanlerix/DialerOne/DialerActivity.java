@@ -5344,7 +5344,7 @@ public class DialerActivity extends BaseActivity implements
 	private void deleteFrequentlyList() {
 		try {
 			int cnt = contactAccessor.deleteFrequentlyList(getContentResolver());
-			Toast.makeText(mContext, cnt + "Frequently called list cleared.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, cnt + " Frequently called list cleared.", Toast.LENGTH_SHORT).show();
 			Debug.log("deleteFrequentlyList cnt=" + cnt);
 		} catch(Exception ex) {
 			Debug.err("Error in deleteFrequentlyList", ex);

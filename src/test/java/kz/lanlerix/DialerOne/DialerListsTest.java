@@ -17,11 +17,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -108,6 +110,12 @@ public class DialerListsTest {
 		assertEquals(0, contactsWhere("_id = 1 AND times_contacted > 0"));
 		press(R.id.itemFreqs);
 		assertEquals(Arrays.asList("Anna Berg"), rows());
+		contextItem(0, R.string.pref_remove_all_from_freq);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		DialerStart.settle(activity);
+		assertEquals("1 Frequently called list cleared.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, contactsWhere("times_contacted > 0"));
+		assertEquals(0, list.getCount());
 	}
 
 	/** The screen OrgActivity opened for this request returns the pick, and the main screen comes back. */
