@@ -136,10 +136,11 @@ public class DialerListsTest {
 
 	@Test
 	public void contactsInTheSettingsSortOrderAndTheChosenGroupOrCompanyLimitsThem() throws Exception {
-		// The stand-in call log tells of a change even when marking missed calls seen changes no
-		// row (the phone's does not), which would add the call log to the list on return.
+		// A change of the call log re-runs its query into whatever list is shown: here no call-log
+		// row gets the family-first name written back by the caller-id thread, and no missed call
+		// is marked seen (the stand-in call log tells of a change even when none is changed).
 		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("sort_by_family_pref", true)
-				.putBoolean("dont_clear_missed_call_notif_pref", true).commit();
+				.putString("default_view_mode_pref", "Contacts").putBoolean("dont_clear_missed_call_notif_pref", true).commit();
 		start();
 		press(R.id.itemContacts);
 		assertEquals(Arrays.asList("Berg, Anna", "Ivanov, Oleg", "John"), rows());
