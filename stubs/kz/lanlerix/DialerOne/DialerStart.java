@@ -6,12 +6,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,8 +46,17 @@ import kz.lanlerix.DialerOne.ya.YaSearchServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class DialerStart {
 
+	/** The started screen's lifecycle, for a return from another screen. */
+	public static ActivityController<DialerActivity> controller;
+
 	/** Fills the stand-in contacts and call log, starts the company-search stand-in, then DialerActivity by the launcher intent. */
 	public static DialerActivity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** The same with the intent another app starts the main screen with. */
+	public static DialerActivity launch(Intent intent) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// Prefs is a singleton that outlives Robolectric's application between runs: a fresh one
 		// reads this run's preferences.
@@ -56,20 +67,20 @@ public class DialerStart {
 		YaSearchServer.start(app);
 		// A phone's screen is in touch mode while its keys are tapped, so the list selects no row.
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		DialerActivity activity = Robolectric.buildActivity(DialerActivity.class, launcher).setup().get();
+		controller = Robolectric.buildActivity(DialerActivity.class, intent).setup();
+		DialerActivity activity = controller.get();
 		settle(activity);
 		return activity;
 	}
 
-	/** Lets the queries, which run on a background thread, deliver their rows. */
+	/** Lets what the screen posted run: content observers, the caller-id thread's redraws, the list's layout. */
 	public static ListView settle(DialerActivity activity) throws InterruptedException {
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// A frame's time, so the list also lays out its rows.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(30);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		return list;
 	}
 
