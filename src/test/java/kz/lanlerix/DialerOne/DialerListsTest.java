@@ -2,7 +2,6 @@ package kz.lanlerix.DialerOne;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -14,31 +13,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.provider.ContactsContract.Contacts;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import kz.lanlerix.DialerOne.utils.Constants;
-import kz.lanlerix.DialerOne.ya.YaCompanyResultActivity;
-import kz.lanlerix.DialerOne.ya.YaSearchServer;
 import kz.lanlerix.DialerOne.ya.YaUtils;
 
-/** The main screen's lists (favourites, frequent, contacts, groups, companies), swipe and company search, from DialerStart. */
+/**
+ * The main screen's lists, from DialerStart, in what DialerActivityTest leaves out: clearing the
+ * whole frequent list, the contacts' sort order from the settings, the company search's trigger.
+ */
 @RunWith(RobolectricTestRunner.class)
 // Tall enough that every row of the sample data is laid out, so a row can be long-pressed.
 @Config(qualifiers = "h1600dp")
@@ -51,7 +43,6 @@ public class DialerListsTest {
 	private void start() throws Exception {
 		activity = DialerStart.launch();
 		list = (ListView) activity.findViewById(R.id.list);
-		shadowOf(app).clearNextStartedActivities();
 	}
 
 	private void press(int... ids) throws Exception {
@@ -82,129 +73,45 @@ public class DialerListsTest {
 		DialerStart.settle(activity);
 	}
 
-	private int contactsWhere(String selection) {
-		try (Cursor c = app.getContentResolver().query(Contacts.CONTENT_URI, null, selection, null, null)) {
-			return c.getCount();
-		}
+	private void confirm() throws Exception {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		DialerStart.settle(activity);
 	}
 
 	@Test
-	public void favouritesAndFrequentListAndTheContextMenuStarsUnstarsAndForgets() throws Exception {
+	public void clearingTheFrequentListAsksThenResetsEveryTimesContacted() throws Exception {
 		start();
-		press(R.id.itemFavorites);
-		assertEquals(Arrays.asList("John"), rows());
-		press(R.id.itemContacts);
-		assertEquals(Arrays.asList("Anna Berg", "John", "Oleg Ivanov"), rows());
-		contextItem(0, R.string.menu_add_to_fav);
-		assertEquals(1, contactsWhere("_id = 2 AND starred = 1"));
-		press(R.id.itemFavorites);
-		assertEquals(Arrays.asList("Anna Berg", "John"), rows());
-		contextItem(1, R.string.menu_remove_from_fav);
-		assertEquals(0, contactsWhere("_id = 1 AND starred = 1"));
-		press(R.id.itemFavorites);
-		assertEquals(Arrays.asList("Anna Berg"), rows());
-
 		press(R.id.itemFreqs);
 		assertEquals(Arrays.asList("John", "Anna Berg"), rows());
-		contextItem(0, R.string.pref_remove_from_freq);
-		assertEquals(0, contactsWhere("_id = 1 AND times_contacted > 0"));
-		press(R.id.itemFreqs);
-		assertEquals(Arrays.asList("Anna Berg"), rows());
-		contextItem(0, R.string.pref_remove_all_from_freq);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		DialerStart.settle(activity);
-		assertEquals("1 Frequently called list cleared.", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, contactsWhere("times_contacted > 0"));
+		contextItem(1, R.string.pref_remove_all_from_freq);
+		confirm();
+		assertEquals("2 Frequently called list cleared.", ShadowToast.getTextOfLatestToast());
+		try (Cursor c = app.getContentResolver().query(Contacts.CONTENT_URI, null, "times_contacted > 0", null, null)) {
+			assertEquals(0, c.getCount());
+		}
 		assertEquals(0, list.getCount());
 	}
 
-	/** The screen OrgActivity opened for this request returns the pick, and the main screen comes back. */
-	private void pick(int mode, int requestCode, long id, String name) throws Exception {
-		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(OrgActivity.class.getName(), request.intent.getComponent().getClassName());
-		assertEquals(mode, request.intent.getIntExtra("MODE_NAME", 0));
-		assertEquals(requestCode, request.requestCode);
-		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
-		instrumentation.callActivityOnPause(activity);
-		instrumentation.callActivityOnStop(activity);
-		instrumentation.callActivityOnRestart(activity);
-		instrumentation.callActivityOnStart(activity);
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("ORG_ID", id).putExtra("ORG_NAME", name));
-		instrumentation.callActivityOnResume(activity);
-		DialerStart.settle(activity);
-	}
-
 	@Test
-	public void contactsInTheSettingsSortOrderAndTheChosenGroupOrCompanyLimitsThem() throws Exception {
-		// A change of the call log re-runs its query into whatever list is shown: here no call-log
-		// row gets the family-first name written back by the caller-id thread, and no missed call
-		// is marked seen (the stand-in call log tells of a change even when none is changed).
-		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("sort_by_family_pref", true)
-				.putString("default_view_mode_pref", "Contacts").putBoolean("dont_clear_missed_call_notif_pref", true).commit();
+	public void contactsFollowTheFamilyNameFirstSortOrderOfTheSettings() throws Exception {
+		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("sort_by_family_pref", true).commit();
 		start();
+		// An empty call log: the caller-id thread writes the family-first names into it, and the
+		// call-log query a change starts would add its rows to the list shown.
+		shadowOf(activity).clickMenuItem(7);
+		confirm();
 		press(R.id.itemContacts);
 		assertEquals(Arrays.asList("Berg, Anna", "Ivanov, Oleg", "John"), rows());
-		press(R.id.itemGroups);
-		pick(20, 2, 2, "Coworkers");
-		assertEquals("Coworkers", activity.getSupportActionBar().getTitle());
-		assertEquals(Arrays.asList("Berg, Anna"), rows());
-		press(R.id.itemOrganization);
-		pick(10, 1, 0, "Globex");
-		assertEquals("Globex", activity.getSupportActionBar().getTitle());
-		assertEquals(Arrays.asList("Ivanov, Oleg"), rows());
-	}
-
-	/** A finger put on a row at one x and lifted at another, as SwipeListViewTouchListenerTest drives the list. */
-	private void swipe(int position, float fromX, float toX) throws Exception {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		float y = row.getTop() + row.getHeight() / 2f;
-		for (float[] event : new float[][] { { MotionEvent.ACTION_DOWN, fromX }, { MotionEvent.ACTION_MOVE, toX }, { MotionEvent.ACTION_UP, toX } }) {
-			long now = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) event[0], event[1], y, 0));
-		}
-		DialerStart.settle(activity);
 	}
 
 	@Test
-	public void withSwipeToActionOnARowSwipedRightCallsAndLeftTexts() throws Exception {
-		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("is_swipe_to_action_pref", true).commit();
-		start();
-		float width = list.getWidth();
-		// From the row's middle: its photo takes the touches that start on it.
-		swipe(1, width * 0.3f, width * 0.9f);
-		Intent call = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL + " tel:555-0101", call.getAction() + " " + call.getDataString());
-		swipe(2, width * 0.7f, width * 0.1f);
-		Intent sms = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SENDTO + " smsto:555-0100", sms.getAction() + " " + sms.getDataString());
-	}
-
-	private String searched() {
-		Intent search = shadowOf(app).getNextStartedActivity();
-		assertEquals(YaCompanyResultActivity.class.getName(), search.getComponent().getClassName());
-		return search.getStringExtra("searchKeyword");
-	}
-
-	@Test
-	public void companySearchListsKeywordsFromThreeDigitsAndATapOrTheEmptyListsButtonSearches() throws Exception {
+	public void companyKeywordsNeedThreeDigits() throws Exception {
 		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("ya_search_enabled_pref", true).commit();
-		YaSearchServer.start(app);
-		YaUtils.updateDB(app);
 		start();
+		YaUtils.updateDB(app);
 		press(R.id.btnTwo, R.id.btnTwo);
-		assertFalse(rows().contains("cafe"));
+		assertFalse(rows().contains(activity.getString(R.string.yaSearchSeparator)));
 		press(R.id.btnThree);
 		assertEquals(Arrays.asList(activity.getString(R.string.yaSearchSeparator), "cafe"), rows());
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
-		assertEquals("cafe", searched());
-
-		// The menu's search opens the list's own text filter, where letters are typed.
-		activity.findViewById(R.id.T9Delete).performLongClick();
-		shadowOf(activity).clickMenuItem(3);
-		list.setFilterText("pizza");
-		DialerStart.settle(activity);
-		assertTrue(activity.findViewById(R.id.btnEmptyYaSearch).isShown());
-		press(R.id.btnEmptyYaSearch);
-		assertEquals("pizza", searched());
 	}
 }
