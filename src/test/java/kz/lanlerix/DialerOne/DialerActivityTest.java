@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -271,6 +272,9 @@ public class DialerActivityTest {
 	public void optionsMenuItemsEditTheNumberOrStartTheirScreens() throws Exception {
 		start();
 		press(R.id.btnFive);
+		shadowOf(activity).clickMenuItem(11);
+		Thread.sleep(300);
+		assertEquals(5, ShadowToneGenerator.getPlayedTones().get(0).type());
 		shadowOf(activity).clickMenuItem(5);
 		shadowOf(activity).clickMenuItem(6);
 		assertEquals("5,;", typed());
@@ -395,7 +399,9 @@ public class DialerActivityTest {
 		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("ya_search_enabled_pref", true).commit();
 		start();
 		YaUtils.updateDB(app);
-		press(R.id.btnTwo, R.id.btnTwo, R.id.btnThree);
+		press(R.id.btnTwo, R.id.btnTwo);
+		assertFalse(rows().contains(activity.getString(R.string.yaSearchSeparator)));
+		press(R.id.btnThree);
 		assertEquals(Arrays.asList(activity.getString(R.string.yaSearchSeparator), "cafe"), rows());
 		tap(1);
 		Intent intent = started();
@@ -403,6 +409,8 @@ public class DialerActivityTest {
 
 		// Text typed into the list's search finds nothing: the empty list's button searches companies for it.
 		activity.findViewById(R.id.T9Delete).performLongClick();
+		shadowOf(activity).clickMenuItem(3);
+		assertTrue(list.hasFocus());
 		list.setFilterText("zoo");
 		DialerStart.settle(activity);
 		View search = activity.findViewById(R.id.btnEmptyYaSearch);

@@ -1,7 +1,6 @@
 package kz.lanlerix.DialerOne;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -25,11 +24,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import kz.lanlerix.DialerOne.utils.Constants;
-import kz.lanlerix.DialerOne.ya.YaUtils;
 
 /**
  * The main screen's lists, from DialerStart, in what DialerActivityTest leaves out: clearing the
- * whole frequent list, the contacts' sort order from the settings, the company search's trigger.
+ * whole frequent list and the contacts' sort order from the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 // Tall enough that every row of the sample data is laid out, so a row can be long-pressed.
@@ -102,16 +100,5 @@ public class DialerListsTest {
 		confirm();
 		press(R.id.itemContacts);
 		assertEquals(Arrays.asList("Berg, Anna", "Ivanov, Oleg", "John"), rows());
-	}
-
-	@Test
-	public void companyKeywordsNeedThreeDigits() throws Exception {
-		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("ya_search_enabled_pref", true).commit();
-		start();
-		YaUtils.updateDB(app);
-		press(R.id.btnTwo, R.id.btnTwo);
-		assertFalse(rows().contains(activity.getString(R.string.yaSearchSeparator)));
-		press(R.id.btnThree);
-		assertEquals(Arrays.asList(activity.getString(R.string.yaSearchSeparator), "cafe"), rows());
 	}
 }
