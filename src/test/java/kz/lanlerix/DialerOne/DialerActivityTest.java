@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import android.database.Cursor;
+import android.provider.ContactsContract.Contacts;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -364,9 +366,6 @@ public class DialerActivityTest {
 	@Test
 	public void contactsGroupsAndCompaniesLimitTheList() throws Exception {
 		start();
-		// An empty call log, so the call-log query each return starts adds no rows.
-		shadowOf(activity).clickMenuItem(7);
-		confirm();
 		press(R.id.itemContacts);
 		assertEquals(Arrays.asList("Anna Berg", "John", "Oleg Ivanov"), rows());
 		press(R.id.itemGroups);
@@ -384,8 +383,6 @@ public class DialerActivityTest {
 	@Test
 	public void aLauncherShortcutOpensItsView() throws Exception {
 		start();
-		shadowOf(activity).clickMenuItem(7);
-		confirm();
 		// CreateShortcutsActivity's favourites shortcut reaches the screen left running.
 		DialerStart.controller.pause().stop();
 		DialerStart.controller.newIntent(new Intent(app, DialerActivity.class).putExtra(CreateShortcutsActivity.SHORTCUT_ACTION_KEY, 20));
@@ -457,5 +454,27 @@ public class DialerActivityTest {
 		swipe(1, width * 0.7f, width * 0.1f);
 		intent = started();
 		assertEquals(Intent.ACTION_SENDTO + " smsto:555-0101", intent.getAction() + " " + intent.getDataString());
+	}
+
+	@Test
+	public void clearingTheFrequentListAsksThenResetsEveryTimesContacted() throws Exception {
+		start();
+		press(R.id.itemFreqs);
+		assertEquals(Arrays.asList("John", "Anna Berg"), rows());
+		contextItem(1, R.string.pref_remove_all_from_freq);
+		confirm();
+		assertEquals("2 Frequently called list cleared.", ShadowToast.getTextOfLatestToast());
+		try (Cursor c = app.getContentResolver().query(Contacts.CONTENT_URI, null, "times_contacted > 0", null, null)) {
+			assertEquals(0, c.getCount());
+		}
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void contactsFollowTheFamilyNameFirstSortOrderOfTheSettings() throws Exception {
+		app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putBoolean("sort_by_family_pref", true).commit();
+		start();
+		press(R.id.itemContacts);
+		assertEquals(Arrays.asList("Berg, Anna", "Ivanov, Oleg", "John"), rows());
 	}
 }
