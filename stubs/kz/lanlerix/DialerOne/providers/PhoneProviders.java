@@ -3,6 +3,7 @@ package kz.lanlerix.DialerOne.providers;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import android.content.ContentProvider;
@@ -86,18 +87,18 @@ public class PhoneProviders extends ContentProvider {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(path.get(0));
 		String sub = path.size() > 1 ? path.get(1) : "";
+		// A URI's own values come first among the arguments, as its condition comes first.
+		String[] uriArgs = {};
 		if (path.get(0).equals("phone_lookup")) {
-			qb.appendWhere("normalized_number = ");
-			qb.appendWhereEscapeString(normalize(sub));
+			qb.appendWhere("normalized_number = ?");
+			uriArgs = new String[] { normalize(sub) };
 		} else if (sub.equals("filter") && path.size() > 2) {
 			if (path.get(0).equals("calls")) {
-				qb.appendWhere(String.format(NORMALIZED, "number") + " = ");
-				qb.appendWhereEscapeString(normalize(path.get(2)));
+				qb.appendWhere(String.format(NORMALIZED, "number") + " = ?");
+				uriArgs = new String[] { normalize(path.get(2)) };
 			} else {
-				qb.appendWhere("display_name LIKE ");
-				qb.appendWhereEscapeString(path.get(2) + "%");
-				qb.appendWhere(" OR display_name LIKE ");
-				qb.appendWhereEscapeString("% " + path.get(2) + "%");
+				qb.appendWhere("display_name LIKE ? OR display_name LIKE ?");
+				uriArgs = new String[] { path.get(2) + "%", "% " + path.get(2) + "%" };
 			}
 		} else if (sub.equals("strequent")) {
 			// Starred contacts first, then the frequently contacted ones.
@@ -108,7 +109,11 @@ public class PhoneProviders extends ContentProvider {
 		} else if (sub.equals("phones")) {
 			qb.appendWhere("mimetype = " + PHONE);
 		}
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+		if (selectionArgs != null) {
+			uriArgs = Arrays.copyOf(uriArgs, uriArgs.length + selectionArgs.length);
+			System.arraycopy(selectionArgs, 0, uriArgs, uriArgs.length - selectionArgs.length, selectionArgs.length);
+		}
+		Cursor c = qb.query(db, projection, selection, uriArgs, null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
