@@ -1,3 +1,4 @@
+// Stand-in: the program's start under Robolectric, which stands in for the phone (see the class comment).
 package kz.lanlerix.DialerOne;
 
 import static org.robolectric.Shadows.shadowOf;

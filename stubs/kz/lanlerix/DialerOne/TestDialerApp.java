@@ -1,3 +1,4 @@
+// Stand-in: the application Robolectric runs, registering the stand-in contacts and call-log providers.
 package kz.lanlerix.DialerOne;
 
 import org.robolectric.Robolectric;

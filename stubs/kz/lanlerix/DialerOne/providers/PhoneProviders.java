@@ -1,3 +1,4 @@
+// Stand-in: the phone's contacts and call-log providers, which Robolectric lacks.
 package kz.lanlerix.DialerOne.providers;
 
 import java.io.IOException;

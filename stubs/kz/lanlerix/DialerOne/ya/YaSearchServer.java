@@ -1,3 +1,4 @@
+// Stand-in: the company search service that YaUtils and YaCompanyResultActivity ask.
 package kz.lanlerix.DialerOne.ya;
 
 import java.io.IOException;
