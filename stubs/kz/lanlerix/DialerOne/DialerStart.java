@@ -31,6 +31,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import kz.lanlerix.DialerOne.mergecur.MergeAdapter;
 import kz.lanlerix.DialerOne.prefs.Prefs;
 import kz.lanlerix.DialerOne.providers.PhoneProviders;
 import kz.lanlerix.DialerOne.ya.YaSearchServer;
@@ -77,8 +78,8 @@ public class DialerStart {
 	/** Lets what the screen posted run: content observers, the caller-id thread's redraws, the list's layout. */
 	public static ListView settle(DialerActivity activity) throws InterruptedException {
 		ListView list = (ListView) activity.findViewById(R.id.list);
-		for (int i = 0; i < 10; i++) {
-			// A frame's time, so the list also lays out its rows.
+		// A frame's time each, so the list also lays out its rows; longer while a query is running.
+		for (int i = 0; i < 10 || (i < 100 && ((MergeAdapter) list.getAdapter()).isLoading()); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(30);
 		}

@@ -275,7 +275,9 @@ public class DialerActivityTest {
 		start();
 		press(R.id.btnFive);
 		shadowOf(activity).clickMenuItem(11);
-		Thread.sleep(300);
+		for (int i = 0; i < 100 && ShadowToneGenerator.getPlayedTones().isEmpty(); i++) {
+			Thread.sleep(20);
+		}
 		assertEquals(5, ShadowToneGenerator.getPlayedTones().get(0).type());
 		shadowOf(activity).clickMenuItem(5);
 		shadowOf(activity).clickMenuItem(6);
