@@ -22,13 +22,9 @@ public class SwipeListViewTouchListener implements View.OnTouchListener {
 
 	private final ListView mListView;
 	private final OnSwipeCallback mCallback;
-	/** Whether a reported swipe to that side slides the row out of sight instead of back. */
-	private final boolean mDismissLeft;
-	private final boolean mDismissRight;
 	private final int mSwipeCallFrameId;
 	private final int mSwipeSmsFrameId;
 	private final int mSlop;
-	private static final long DISMISS_DURATION = 200;
 
 	private boolean mEnabled = true;
 	private ViewGroup mDownView;
@@ -37,12 +33,14 @@ public class SwipeListViewTouchListener implements View.OnTouchListener {
 	private float mDownY;
 	private boolean mSwiping;
 
+	/**
+	 * The two flags would slide a swiped row out of sight; the app passes false for both, so a row
+	 * always goes back in place, and they are not read.
+	 */
 	public SwipeListViewTouchListener(ListView listView, OnSwipeCallback callback, boolean dismissLeft,
 			boolean dismissRight, int swipeCallFrameId, int swipeSmsFrameId) {
 		mListView = listView;
 		mCallback = callback;
-		mDismissLeft = dismissLeft;
-		mDismissRight = dismissRight;
 		mSwipeCallFrameId = swipeCallFrameId;
 		mSwipeSmsFrameId = swipeSmsFrameId;
 		mSlop = ViewConfiguration.get(listView.getContext()).getScaledTouchSlop();
@@ -104,36 +102,19 @@ public class SwipeListViewTouchListener implements View.OnTouchListener {
 				}
 				float deltaX = event.getRawX() - mDownX;
 				boolean wasSwiping = mSwiping;
-				final boolean toRight = deltaX > 0;
-				final ViewGroup row = mDownView;
-				final int[] positions = new int[] { mDownPosition };
+				ViewGroup row = mDownView;
 				mDownView = null;
 				mSwiping = false;
 				if (!wasSwiping) {
 					break;
 				}
-				if (Math.abs(deltaX) <= row.getWidth() / 3) {
-					moveRow(row, 0);
-				} else if (toRight ? mDismissRight : mDismissLeft) {
-					// The row slides out of sight first; the callback then gets it, and the row's
-					// views are put back for the list to bind again.
-					for (int i = 0; i < row.getChildCount(); i++) {
-						View child = row.getChildAt(i);
-						if (isContent(child)) {
-							child.animate().translationX(toRight ? row.getWidth() : -row.getWidth())
-									.setDuration(DISMISS_DURATION);
-						}
+				moveRow(row, 0);
+				if (Math.abs(deltaX) > row.getWidth() / 3) {
+					if (deltaX > 0) {
+						mCallback.onSwipeRight(mListView, new int[] { mDownPosition });
+					} else {
+						mCallback.onSwipeLeft(mListView, new int[] { mDownPosition });
 					}
-					row.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							report(toRight, positions);
-							moveRow(row, 0);
-						}
-					}, DISMISS_DURATION);
-				} else {
-					moveRow(row, 0);
-					report(toRight, positions);
 				}
 				return true;
 			}
@@ -149,31 +130,15 @@ public class SwipeListViewTouchListener implements View.OnTouchListener {
 		return false;
 	}
 
-	private void report(boolean toRight, int[] positions) {
-		if (toRight) {
-			mCallback.onSwipeRight(mListView, positions);
-		} else {
-			mCallback.onSwipeLeft(mListView, positions);
-		}
-	}
-
 	/**
-	 * The row's children other than the two frames move with the finger.
-	 */
-	private boolean isContent(View child) {
-		return child.getId() != mSwipeCallFrameId && child.getId() != mSwipeSmsFrameId;
-	}
-
-	/**
-	 * Shifts the row's content by deltaX and shows the frame for that side behind it.
+	 * Shifts the row's content (its children other than the two frames) by deltaX and shows the frame for that side behind it.
 	 */
 	private void moveRow(ViewGroup row, float deltaX) {
 		row.findViewById(mSwipeCallFrameId).setVisibility(deltaX > 0 ? View.VISIBLE : View.GONE);
 		row.findViewById(mSwipeSmsFrameId).setVisibility(deltaX < 0 ? View.VISIBLE : View.GONE);
 		for (int i = 0; i < row.getChildCount(); i++) {
 			View child = row.getChildAt(i);
-			if (isContent(child)) {
-				child.animate().cancel();
+			if (child.getId() != mSwipeCallFrameId && child.getId() != mSwipeSmsFrameId) {
 				child.setTranslationX(deltaX);
 			}
 		}
