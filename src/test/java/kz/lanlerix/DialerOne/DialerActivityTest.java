@@ -19,24 +19,28 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-import android.database.Cursor;
-import android.provider.ContactsContract.Contacts;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
+import android.provider.CallLog.Calls;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
 import android.text.ClipboardManager;
+import android.text.Spanned;
+import android.text.style.CharacterStyle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.text.Spanned;
-import android.text.style.CharacterStyle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,7 +64,11 @@ public class DialerActivityTest {
 	private ListView list;
 
 	private void start() throws Exception {
-		activity = DialerStart.launch();
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	private void start(Intent intent) throws Exception {
+		activity = DialerStart.launch(intent);
 		list = (ListView) activity.findViewById(R.id.list);
 		// The first launch's FirstRunActivity.
 		shadowOf(app).clearNextStartedActivities();
@@ -105,6 +113,12 @@ public class DialerActivityTest {
 
 	private void confirm() throws Exception {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		DialerStart.settle(activity);
+	}
+
+	/** Another app's intent reaches the screen left running. */
+	private void deliver(Intent intent) throws Exception {
+		DialerStart.controller.pause().newIntent(intent).resume();
 		DialerStart.settle(activity);
 	}
 
@@ -478,5 +492,42 @@ public class DialerActivityTest {
 		start();
 		press(R.id.itemContacts);
 		assertEquals(Arrays.asList("Berg, Anna", "Ivanov, Oleg", "John"), rows());
+	}
+
+	@Test
+	public void theContactsShortcutAndAGroupOrCompanyExtraOpenTheirList() throws Exception {
+		Intent request = new Intent(Intent.ACTION_CREATE_SHORTCUT).setClass(app, CreateShortcutsActivity.class);
+		Activity shortcuts = Robolectric.buildActivity(CreateShortcutsActivity.class, request).setup().get();
+		start((Intent) shadowOf(shortcuts).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
+		assertEquals(Arrays.asList("Anna Berg", "John", "Oleg Ivanov"), rows());
+		deliver(new Intent(app, DialerActivity.class).putExtra("ORG_NAME", "Coworkers").putExtra("ORG_ID", 2L));
+		assertEquals("Coworkers", activity.getSupportActionBar().getTitle());
+		assertEquals(Arrays.asList("Anna Berg"), rows());
+		deliver(new Intent(app, DialerActivity.class).putExtra("ORG_NAME", "Globex").putExtra("MODE_NAME", 10));
+		assertEquals(Arrays.asList("Oleg Ivanov"), rows());
+	}
+
+	@Test
+	public void aCallLogRowShowsItsNumbersOwnLabel() throws Exception {
+		start();
+		// Oleg's assistant Kate: her number has the assistant type with her name as its label.
+		ContentValues phone = new ContentValues();
+		phone.put(Data.CONTACT_ID, 3);
+		phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		phone.put(Phone.NUMBER, "555-0150");
+		phone.put(Phone.TYPE, Phone.TYPE_ASSISTANT);
+		phone.put(Phone.LABEL, "Kate");
+		app.getContentResolver().insert(Data.CONTENT_URI, phone);
+		ContentValues call = new ContentValues();
+		call.put(Calls.NUMBER, "555-0150");
+		call.put(Calls.DATE, 1700020000000L);
+		call.put(Calls.TYPE, Calls.INCOMING_TYPE);
+		call.put(Calls.CACHED_NAME, "Oleg Ivanov");
+		call.put(Calls.CACHED_NUMBER_TYPE, Phone.TYPE_ASSISTANT);
+		call.put(Calls.CACHED_NUMBER_LABEL, "Kate");
+		app.getContentResolver().insert(Calls.CONTENT_URI, call);
+		DialerStart.settle(activity);
+		// The label shows its first letter.
+		assertEquals("Oleg Ivanov | K | 555-0150", DialerStart.rowText(list, 0).substring(0, 26));
 	}
 }
