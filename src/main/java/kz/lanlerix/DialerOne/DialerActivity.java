@@ -4851,6 +4851,12 @@ public class DialerActivity extends BaseActivity implements
 				// The DTMF path neither calls nor hides the app.
 				if (isDTMFPlay) {
 					playDTMF(number);
+				} else if (callViaViber) {
+					Utils.callViaViber(mContext, number, contactId);
+				} else if (callViaSkypeOut) {
+					Utils.callViaSkype(mContext, number);
+				} else if (copyToClipboard) {
+					mClipboard.setText(number);
 				} else {
 					if (isSMS)
 						ContactsUtils.initiateSms(this, number);

@@ -2,6 +2,7 @@ package kz.lanlerix.DialerOne;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,6 +272,12 @@ public class DialerActivityTest {
 		contextItem(3, R.string.menu_share);
 		intent = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("content://com.android.contacts/contacts/as_vcard/john", intent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+		// A contact with one number copies it and starts nothing.
+		press(R.id.itemContacts);
+		contextItem(0, R.string.copy_to_clipboard);
+		assertEquals("555-0101", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		assertNull(started());
 	}
 
 	@Test
