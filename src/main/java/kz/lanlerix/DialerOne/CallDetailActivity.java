@@ -191,6 +191,13 @@ public class CallDetailActivity extends BaseActivity implements
 		}
 	}	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The adapter's cursor is closed with the screen.
+		mAdapter.changeCursor(null);
+	}
+
 	public static void log(String str) {
 		Log.d(TAG, str);
 	}
@@ -229,7 +236,7 @@ public class CallDetailActivity extends BaseActivity implements
 			// activity is gone or finishing, the cursor is closed here instead.
 			if (activity != null && !activity.isFinishing()) {
 				activity.mAdapter.changeCursor(cursor);
-			} else {
+			} else if (cursor != null) {
 				cursor.close();
 			}
 		}

@@ -789,7 +789,7 @@ public class DialerActivity extends BaseActivity implements
             // getCountry returns upper-case codes such as "RU", so the comparison ignores case.
             // oldLanguage holds the language preference, so a language code there matches too.
             if ("ru".equalsIgnoreCase(Locale.getDefault().getCountry()) || "ru".equalsIgnoreCase(oldLanguage) ||
-                        "uk".equalsIgnoreCase(Locale.getDefault().getCountry()) || "uk".equalsIgnoreCase(oldLanguage)) {
+                        "ua".equalsIgnoreCase(Locale.getDefault().getCountry()) || "uk".equalsIgnoreCase(oldLanguage)) {
 
                 mPrefs.setYandexSearch(true);
                 sp.edit().putBoolean("ya_search_enabled_pref", true).commit();
@@ -1003,10 +1003,9 @@ public class DialerActivity extends BaseActivity implements
 
         } else if (sp.getBoolean("custom_background_pref", false)) {
 
-            // -1 marks "no colour set". That is also the int value of opaque white, so a stored
-            // white leaves the themed background in place.
+            // A colour is applied only once one is stored; opaque white (-1) included.
             final int backgroundColor = sp.getInt("background_color_pref", -1);
-            if (backgroundColor != -1)
+            if (sp.contains("background_color_pref"))
                 root.setBackgroundColor(backgroundColor);
         }
     }
@@ -1270,6 +1269,9 @@ public class DialerActivity extends BaseActivity implements
 				mList.invalidateViews();
 			}
 			mItemClicked = false;
+			mContactInfoLoader.resume();
+			mContactPhotoLoader.resume();
+			mRawInfoLoader.resume();
 		} else {
 			// set mode by default value
 			String VIEW_DEFAULT = sp.getString("default_view_mode_pref", "Call Log");
@@ -2308,11 +2310,11 @@ public class DialerActivity extends BaseActivity implements
                         filterArgs = new String[]{curFilter + "*", "*[ ]" + curFilter + "*"};
                     }
                 }
-                // The call log limit is joined to the filter with AND, or used alone when there is
-                // no filter.
+                // The call log limit is joined to the filter with AND, each in parentheses, or used
+                // alone when there is no filter.
                 if (mCallLogLimitWhere != null) {
                     if (!TextUtils.isEmpty(strWhere)) {
-                        strWhere = strWhere + " AND " + mCallLogLimitWhere;
+                        strWhere = "(" + strWhere + ") AND (" + mCallLogLimitWhere + ")";
                     } else {
                         strWhere = mCallLogLimitWhere;
                     }
@@ -2856,9 +2858,8 @@ public class DialerActivity extends BaseActivity implements
         eightT9.setVisibility(secondaryButtonVisibility);
         nineT9.setVisibility(secondaryButtonVisibility);
         zeroT9.setVisibility(secondaryButtonVisibility);
-        // The zero key's digit view does the opposite of its letter view: it is hidden when
-        // letters are shown and visible otherwise. Only one of the two appears on that key.
-        zeroView.setVisibility(secondaryButtonVisibility == View.VISIBLE ? View.GONE : View.VISIBLE);
+        // The zero key's digit stays shown, above its letter view when letters are shown.
+        zeroView.setVisibility(View.VISIBLE);
 
         // Only Arabic and Persian set mIsArabic, and both keep currentVisibleT9 non-null, so the
         // indexing below is valid. A language that set this flag while clearing its visible labels
@@ -3380,7 +3381,7 @@ public class DialerActivity extends BaseActivity implements
 				.append(strKey.toLowerCase()) // шаблон надо допилить основательно
 				.append("]");
 
-		curFilterNumbers.append("[").append(num).append("]");
+		curFilterNumbers.append("*".equals(strKey) ? strKey : "[" + num + "]");
 		curFilterForMatching.append(num);
 		dialText.setText(curFilterForMatching);
 		dialText.setSelection(dialText.length());
@@ -3647,6 +3648,10 @@ public class DialerActivity extends BaseActivity implements
 		// modes go through callOrSmsContact. With nothing selected, the typed number is dialled,
 		// or the latest call log number when the field is empty.
 		case KeyEvent.KEYCODE_CALL:
+			// A press held past the long-press timeout opened voice command in onKeyDown.
+			if (event.getEventTime() - event.getDownTime() >= ViewConfiguration.getLongPressTimeout()) {
+				return true;
+			}
 			int position = mList.getSelectedItemPosition();
 			if (position >= 0) {
 				// item selected
@@ -4956,7 +4961,7 @@ public class DialerActivity extends BaseActivity implements
 				for (int i = 0; i < size; i++) {
 					ch = phoneNumber.charAt(i);
 					// Values match ToneGenerator's DTMF constants: digits map to 0–9, '*' to 10
-					// and '#' to 11.
+					// and '#' to 11. Other characters, such as '+', ' ' or '-', play no tone.
 					switch (ch) {
 					case '1':
 						ctone = 1;
@@ -4995,7 +5000,7 @@ public class DialerActivity extends BaseActivity implements
 						ctone = 11;
 						break;
 					default:
-						break;
+						continue;
 					}
 
 					// The generator is read under the shared lock. If it is null, the rest of the
@@ -5192,7 +5197,7 @@ public class DialerActivity extends BaseActivity implements
 	 * phonetic search on SDK 11 and above, count as empty.
 	 */
 	private boolean isNoDataFound(){
-		return mNoDataFound && mNoDataCallsFound && mNoDataPhonesFound && (mNoDataQueryFound || "Never".equals(mPrefs.getInclusiveSearch())) && (mNoDataYandexFound || !mPrefs.isYandexSearch()) && ((mNoPhoneticNameFound && Constants.SDK_VERSION < 11) || !mPrefs.isPhoneticSearch());
+		return mNoDataFound && mNoDataCallsFound && mNoDataPhonesFound && (mNoDataQueryFound || "Never".equals(mPrefs.getInclusiveSearch())) && (mNoDataYandexFound || !mPrefs.isYandexSearch()) && (mNoPhoneticNameFound || Constants.SDK_VERSION >= 11 || !mPrefs.isPhoneticSearch());
 	}
     
     /**
@@ -6232,6 +6237,7 @@ public class DialerActivity extends BaseActivity implements
                             cache.labelView.setVisibility(View.VISIBLE);
                         } else {
                             cache.labelView.setText(labelText);
+                            cache.labelView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         cache.labelView.setVisibility(View.GONE);
@@ -6684,9 +6690,12 @@ public class DialerActivity extends BaseActivity implements
             // The cookie must be a non-null Integer; any other value throws here.
             final int requestId = (Integer) cookie;
             // Only the result of the latest request is applied; older results that finish late are
-            // skipped so they cannot overwrite newer data.
+            // closed and skipped so they cannot overwrite newer data.
             if (activity != null && requestId != activity.mLastRequestId) {
                 Debug.log("IGNORE! cookie=" + requestId + "; mLastRequestId=" + activity.mLastRequestId);
+                if (cursor != null) {
+                    cursor.close();
+                }
             } else {
                 if (activity != null && !activity.isFinishing()) {
                     if (cursor != null) {

@@ -39,6 +39,7 @@ import android.provider.ContactsContract.Data;
 import android.text.ClipboardManager;
 import android.text.Spanned;
 import android.text.style.CharacterStyle;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -160,6 +161,17 @@ public class DialerActivityTest {
 		press(R.id.btnZero, R.id.btnOne, R.id.btnZero, R.id.btnOne);
 		assertEquals(Arrays.asList("Call log", "Anna Berg", "Phones", "Anna Berg"), rows());
 		assertTrue(DialerStart.rowText(list, 3).endsWith("555-0101"));
+
+		// The star stands for any digits, longer than some names, and backspace takes it off again.
+		activity.findViewById(R.id.T9Delete).performLongClick();
+		press(R.id.btnFive, R.id.btnFive, R.id.btnFive, R.id.btnZero, R.id.btnOne, R.id.btnZero);
+		List<String> found = rows();
+		assertTrue(found.contains("John"));
+		press(R.id.btnStar);
+		assertEquals(found, rows());
+		assertTrue(DialerStart.rowText(list, found.indexOf("John")).contains("555-0100"));
+		press(R.id.T9Delete);
+		assertEquals(found, rows());
 	}
 
 	@Test
@@ -190,6 +202,24 @@ public class DialerActivityTest {
 		contact = started();
 		assertEquals(Intent.ACTION_VIEW, contact.getAction());
 		assertTrue(contact.getDataString(), contact.getDataString().startsWith("content://com.android.contacts/contacts/lookup/john/1"));
+
+		// The call key held down opens voice command, and letting it go calls no one.
+		long down = SystemClock.uptimeMillis() - 1000;
+		activity.onKeyDown(KeyEvent.KEYCODE_CALL, new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CALL, 1));
+		assertEquals(Intent.ACTION_VOICE_COMMAND, started().getAction());
+		activity.onKeyUp(KeyEvent.KEYCODE_CALL, new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CALL, 0));
+		assertNull(started());
+	}
+
+	@Test
+	public void afterARowOpenedItsContactTheRowsStillLoadTheirCompany() throws Exception {
+		start();
+		press(R.id.itemContacts);
+		tap(0);
+		DialerStart.controller.pause().stop().restart().start().resume();
+		press(R.id.btnFour);
+		assertEquals(Arrays.asList("Contacts", "Oleg Ivanov"), rows());
+		assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.info)).getText().toString().contains("Globex"));
 	}
 
 	@Test
@@ -211,6 +241,9 @@ public class DialerActivityTest {
 		assertEquals(Arrays.asList("John"), rows());
 		press(R.id.itemMissed);
 		assertEquals(Arrays.asList("Anna Berg"), rows());
+		// A name typed in keeps to missed calls.
+		press(R.id.btnFive, R.id.btnSix, R.id.btnFour, R.id.btnSix);
+		assertEquals(Arrays.asList("Contacts", "John"), rows());
 		press(R.id.itemUnknowns);
 		assertEquals(Arrays.asList("555-0199"), rows());
 		press(R.id.itemCalls);
@@ -317,6 +350,22 @@ public class DialerActivityTest {
 		activity.findViewById(R.id.T9Delete).performLongClick();
 		shadowOf(activity).clickMenuItem(13);
 		assertEquals("777", typed());
+
+		// A dash sends no tone.
+		((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText("1-2");
+		activity.findViewById(R.id.T9Delete).performLongClick();
+		shadowOf(activity).clickMenuItem(13);
+		ShadowToneGenerator.reset();
+		shadowOf(activity).clickMenuItem(11);
+		List<Integer> tones = new ArrayList<>();
+		for (int i = 0; i < 100 && !tones.contains(2); i++) {
+			Thread.sleep(20);
+			tones.clear();
+			for (ShadowToneGenerator.Tone tone : ShadowToneGenerator.getPlayedTones()) {
+				tones.add(tone.type());
+			}
+		}
+		assertEquals(Arrays.asList(1, 2), tones);
 	}
 
 	@Test
@@ -328,6 +377,16 @@ public class DialerActivityTest {
 		assertEquals(Intent.ACTION_CALL + " tel:555-0100", call.getAction() + " " + call.getDataString());
 		activity.findViewById(R.id.btnSix).performLongClick();
 		assertEquals("6" + activity.getString(R.string.msg_speed_dial_not_found), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLongPressOnStarSwitchesTheKeypadLettersAndKeepsEveryDigit() throws Exception {
+		start();
+		activity.findViewById(R.id.btnStar).performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		assertEquals("Russian", app.getSharedPreferences(Constants.PREFS_NAME, 0).getString("t9_search_def_lang_pref", ""));
+		assertEquals("АБВГ", ((TextView) activity.findViewById(R.id.twoSecondary)).getText().toString());
+		assertTrue(activity.findViewById(R.id.zeroPrimary).isShown());
 	}
 
 	@Test
@@ -536,5 +595,22 @@ public class DialerActivityTest {
 		DialerStart.settle(activity);
 		// The label shows its first letter.
 		assertEquals("Oleg Ivanov | K | 555-0150", DialerStart.rowText(list, 0).substring(0, 26));
+
+		// A phone with no type hides its label; its row, recycled for a typed phone, shows that one's.
+		phone.put(Phone.NUMBER, "555-0160");
+		phone.put(Phone.TYPE, 0);
+		app.getContentResolver().insert(Data.CONTENT_URI, phone);
+		press(R.id.btnFive, R.id.btnFive, R.id.btnFive, R.id.btnZero);
+		View untyped = null;
+		int typed = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			String text = DialerStart.rowText(list, i);
+			if (text.endsWith("555-0160")) {
+				untyped = list.getAdapter().getView(i, null, list);
+			} else if (text.endsWith("555-0101")) {
+				typed = i;
+			}
+		}
+		assertEquals(View.VISIBLE, list.getAdapter().getView(typed, untyped, list).findViewById(R.id.label).getVisibility());
 	}
 }

@@ -19,8 +19,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 import kz.lanlerix.DialerOne.R;
 import kz.lanlerix.DialerOne.phones.PhoneLookupLoader;
@@ -48,9 +50,9 @@ public class CallsListAdapter extends BaseAdapter implements ViewTreeObserver.On
 
     /**
      * Keyed by the displayed number. ContactInfo.EMPTY means a lookup was queued but has not yet
-     * found a contact.
+     * found a contact. Synchronized, since the lookup thread writes it while rows are bound.
      */
-    private HashMap<String, ContactInfo> mContactInfo;
+    private Map<String, ContactInfo> mContactInfo;
     
     private ViewTreeObserver mViewTreeObserver = null;
     
@@ -121,7 +123,7 @@ public class CallsListAdapter extends BaseAdapter implements ViewTreeObserver.On
 	    mDrawableOutgoing = r.getDrawable(R.drawable.ic_call_log_list_outgoing_call);
 	    mDrawableMissed = r.getDrawable(R.drawable.ic_call_log_list_missed_call);
 	    
-		mContactInfo = new HashMap<String, ContactInfo>();
+		mContactInfo = Collections.synchronizedMap(new HashMap<String, ContactInfo>());
 		
 	    mRequests = new LinkedList<CallerInfoQuery>();
     }

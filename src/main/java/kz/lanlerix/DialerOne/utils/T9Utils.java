@@ -149,7 +149,7 @@ public final class T9Utils {
             int last = index + 1;
             i = last;
             match = pattern.substring(0, index);
-            for(int j=0;j<index;j++) {
+            for(int j=0;j<index && j<nameLength;j++) {
                 matchLocation = nextMatch(name, j, match, currentT9,isKorean);
                 if (matchLocation != -1) {
                     previous = matchLocation + match.length();
