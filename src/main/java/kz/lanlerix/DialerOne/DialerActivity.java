@@ -548,7 +548,7 @@ public class DialerActivity extends BaseActivity implements
             }
         }
 
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
     private final AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
@@ -591,17 +591,17 @@ public class DialerActivity extends BaseActivity implements
     /**
      * Built during field initialization, before the constructor body runs.
      */
-    private final GestureDetector detect = new GestureDetector(mContext, new SwipeListener());
+    private final GestureDetector mGestureDetector = new GestureDetector(mContext, new SwipeListener());
     private ContactAbstractAccessor contactAccessor;
 
 
     /**
-     * Runs after all field initializers, so detect already exists here. Long-press detection is
+     * Runs after all field initializers, so mGestureDetector already exists here. Long-press detection is
      * switched off on it.
      */
     public DialerActivity() {
         //Modify LongPress strategy
-        detect.setIsLongpressEnabled(false);
+        mGestureDetector.setIsLongpressEnabled(false);
     }
 
 
@@ -662,12 +662,12 @@ public class DialerActivity extends BaseActivity implements
         public final String number;
         public int status;
 
-        public CallsCountInfo(int mCountIncoming, int mCountOutgoing, int mCountMissed, String mNumber) {
+        public CallsCountInfo(int incoming, int outgoing, int missed, String phoneNumber) {
             super();
-            countIncoming = mCountIncoming;
-            countOutgoing = mCountOutgoing;
-            countMissed = mCountMissed;
-            number = mNumber;
+            countIncoming = incoming;
+            countOutgoing = outgoing;
+            countMissed = missed;
+            number = phoneNumber;
         }
 
         /**
@@ -728,7 +728,7 @@ public class DialerActivity extends BaseActivity implements
                 // it is.
                 switch (newState) {
                     // Drawer closed
-                    case 0:
+                    case MenuDrawer.STATE_CLOSED:
                         mActionBar.setDisplayHomeAsUpEnabled(true);
                         mActionBar.setDisplayShowHomeEnabled(false);
                         setCustomTitle(getMode());
@@ -740,7 +740,7 @@ public class DialerActivity extends BaseActivity implements
                         break;
 
                     // Drawer open
-                    case 8:
+                    case MenuDrawer.STATE_OPEN:
                         mActionBar.setDisplayHomeAsUpEnabled(false);
                         mActionBar.setDisplayShowHomeEnabled(true);
                         mActionBar.setTitle(R.string.app_name);
@@ -780,7 +780,7 @@ public class DialerActivity extends BaseActivity implements
         if (sp.getBoolean("is_first_launch_pref", true)) {
 
             Intent firstRun = new Intent(this, FirstRunActivity.class);
-            startActivityForResult(firstRun, 3);
+            startActivityForResult(firstRun, REQUEST_CODE_FIRST_LAUNCH);
 
             // The flag is committed right away, so the first-run screen (request code 3) starts
             // only once, even if the activity is recreated.
@@ -812,7 +812,7 @@ public class DialerActivity extends BaseActivity implements
                 setupKeypad();
             }
         } else if (!sp.getString("show_whatsnew_dialog_prefs", "").equals(About.getAppVersion(mContext))) {
-            showDialog(1);
+            showDialog(DIALOG_WHATS_NEW);
         }
 
         // The listener is built in every case but attached only when item swiping is on. Only the
@@ -956,13 +956,13 @@ public class DialerActivity extends BaseActivity implements
         setCurrentT9();
         setupKeypad();
 
-        mContactsAdapter = new ContactItemListAdapter(this, 10);
-        mPhonesAdapter = new ContactItemListAdapter(this, 41);
-        mCallsAdapter = new ContactItemListAdapter(this, 50);
-        mFavsAdapter = new ContactItemListAdapter(this, 35);
-        mFreqAdapter = new ContactItemListAdapter(this, 30);
-        mQueryAdapter = new ContactItemListAdapter(this, 60);
-        mYandexAdapter = new ContactItemListAdapter(this, 80);
+        mContactsAdapter = new ContactItemListAdapter(this, MODE_NAME);
+        mPhonesAdapter = new ContactItemListAdapter(this, MODE_PHONE_EXT);
+        mCallsAdapter = new ContactItemListAdapter(this, MODE_CALL_LOG);
+        mFavsAdapter = new ContactItemListAdapter(this, MODE_STREQUENT);
+        mFreqAdapter = new ContactItemListAdapter(this, MODE_FREQUENT);
+        mQueryAdapter = new ContactItemListAdapter(this, MODE_QUERY);
+        mYandexAdapter = new ContactItemListAdapter(this, MODE_YANDEX);
 
         // The order of addAdapter calls sets the order of sections in the list. Contacts come
         // before calls only when sorting by times contacted.
@@ -981,7 +981,7 @@ public class DialerActivity extends BaseActivity implements
         // The phonetic adapter exists only before Honeycomb with the preference on. Otherwise it
         // stays null, which is why the loops below check each adapter for null.
         if (mPrefs.isPhoneticSearch() && (Constants.SDK_VERSION < Build.VERSION_CODES.HONEYCOMB)) {
-            mPhoneticAdapter = new ContactItemListAdapter(this, 100);
+            mPhoneticAdapter = new ContactItemListAdapter(this, MODE_PHONETIC_NAME);
             mAdapter.addAdapter(mPhoneticAdapter);
         }
         mAdapter.addAdapter(mYandexAdapter);
@@ -1126,37 +1126,37 @@ public class DialerActivity extends BaseActivity implements
             // discarded.
             Integer.parseInt(callLogLimit);
 
-            final Calendar cal3 = Calendar.getInstance();
+            final Calendar cutoff = Calendar.getInstance();
             // Hour 24 rolls over to midnight that starts tomorrow. Seconds and milliseconds keep
             // their current values. For example, at 15:42 on the 10th, the value "7" gives 00:00
             // on the 4th, which covers the 4th through the 10th.
-            cal3.set(Calendar.HOUR_OF_DAY, 24);
-            cal3.set(Calendar.MINUTE, 0);
+            cutoff.set(Calendar.HOUR_OF_DAY, 24);
+            cutoff.set(Calendar.MINUTE, 0);
 
             if (callLogLimit.equals("3"))
-                cal3.add(Calendar.DAY_OF_YEAR, -3);
+                cutoff.add(Calendar.DAY_OF_YEAR, -3);
             else if (callLogLimit.equals("7"))
-                cal3.add(Calendar.DAY_OF_YEAR, -7);
+                cutoff.add(Calendar.DAY_OF_YEAR, -7);
             else if (callLogLimit.equals("15"))
-                cal3.add(Calendar.DAY_OF_YEAR, -15);
+                cutoff.add(Calendar.DAY_OF_YEAR, -15);
             else if (callLogLimit.equals("30"))
-                cal3.add(Calendar.DAY_OF_YEAR, -30);
+                cutoff.add(Calendar.DAY_OF_YEAR, -30);
 
             // The call log's date column holds epoch milliseconds, so the cutoff is compared as a
             // number.
-            mCallLogLimitWhere = CallLog.Calls.DATE + " >= " + cal3.getTimeInMillis();
+            mCallLogLimitWhere = CallLog.Calls.DATE + " >= " + cutoff.getTimeInMillis();
 
         } catch (NumberFormatException e) {
             mCallLogLimitWhere = null;
         }
 
         if (mPrefs.isDisplayNameAndPhones()) {
-            mContactsAdapter.mAdapterMode = 40;
+            mContactsAdapter.mAdapterMode = MODE_PHONE;
         } else {
-            mContactsAdapter.mAdapterMode = 10;
+            mContactsAdapter.mAdapterMode = MODE_NAME;
         }
 
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(CHANGE_LOCALIZATION);
     }
 
     @Override
@@ -1194,7 +1194,7 @@ public class DialerActivity extends BaseActivity implements
 		}
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             // The write order must match the read order in the Parcel constructor.
             parcel.writeString(digitsToSave);
             parcel.writeString(queryToSave);
@@ -1280,11 +1280,11 @@ public class DialerActivity extends BaseActivity implements
 			int modeToLoad;
 			
 			if ("Call Log".equals(VIEW_DEFAULT)) {
-				modeToLoad = 50;
+				modeToLoad = MODE_CALL_LOG;
 			} else if ("Favorites".equals(VIEW_DEFAULT)) {
-				modeToLoad = 20;
+				modeToLoad = MODE_STARRED;
 			} else if ("Frequent".equals(VIEW_DEFAULT)) {
-				modeToLoad = 30;
+				modeToLoad = MODE_FREQUENT;
 			} else {
 				// Any other preference value keeps the mode the contacts adapter already has.
 				modeToLoad = mContactsAdapter.mAdapterMode;
@@ -1302,7 +1302,7 @@ public class DialerActivity extends BaseActivity implements
 					hideApp();
 				}
 				// call log mode
-				modeToLoad = 50;
+				modeToLoad = MODE_CALL_LOG;
 				setMode(modeToLoad);
 				if (mPrefs.isDelFrequentlyCalled()) {
 					Debug.log("isDelFrequentlyCalled");
@@ -1347,11 +1347,11 @@ public class DialerActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(mGroupData) && !isAfterCallIntent) {
 				// start load groups
 				Debug.log("final modeToLoad = MODE_GROUP");
-				startSingleMode(90);
+				startSingleMode(MODE_GROUP);
 			} else if (!TextUtils.isEmpty(mCompanyData) && !isAfterCallIntent) {
 				// start load companies
 				Debug.log("final modeToLoad = MODE_COMPANY");
-				startSingleMode(95);
+				startSingleMode(MODE_COMPANY);
 			} else if (mDialUri != null) {
 				Debug.log("startQueryAll");
 				startQueryAll();
@@ -1448,7 +1448,7 @@ public class DialerActivity extends BaseActivity implements
 		}
 		
 		// search mode
-		if (getMode() == 60) {
+		if (getMode() == MODE_QUERY) {
 			SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 			searchManager.stopSearch();
 		}
@@ -1522,8 +1522,8 @@ public class DialerActivity extends BaseActivity implements
 		mModeToLoadFromShortcut = intent.getIntExtra("shortcutActionMode", -1);
 		
 		// Mode 10 is replaced by 40 when the names-and-phones preference is on.
-		if (mModeToLoadFromShortcut == 10 && mPrefs.isDisplayNameAndPhones()) {
-			mModeToLoadFromShortcut = 40;
+		if (mModeToLoadFromShortcut == MODE_NAME && mPrefs.isDisplayNameAndPhones()) {
+			mModeToLoadFromShortcut = MODE_PHONE;
 		}
 		
 		String orgName = intent.getStringExtra("ORG_NAME");
@@ -1546,18 +1546,18 @@ public class DialerActivity extends BaseActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog result;
 		// 1: about box, 2: call log filter, 3: edit number before call
-		if (1 == id) {
+		if (DIALOG_WHATS_NEW == id) {
 
 			String status=sp.getString("status_bar_shortcut_integration_pref",
 					"Do not add");
-			Intent intentUpdateStatusBalah =
+			Intent intentUpdateStatusBar =
 					new Intent("kz.lanlerix.DialerOne.ACTION_UPDATE_STATUS_BAR");
-			intentUpdateStatusBalah.putExtra("EXTRA_UPDATE_STATUS_BAR",
+			intentUpdateStatusBar.putExtra("EXTRA_UPDATE_STATUS_BAR",
 					status);
-			sendBroadcast(intentUpdateStatusBalah);
+			sendBroadcast(intentUpdateStatusBar);
 			
 			result = About.whats_new(this, mThemeConfig);
-		} else if (2 == id) {
+		} else if (DIALOG_FILTER_CALLS == id) {
 			String [] filters = { 
 					getString(R.string.type_call_incoming), 
 					getString(R.string.type_call_outgoing),
@@ -1593,11 +1593,11 @@ public class DialerActivity extends BaseActivity implements
 								break;
 							}
 							// reload the call log
-							startSingleMode(50);
+							startSingleMode(MODE_CALL_LOG);
 						}
 					})
 					.create();
-		} else if (3 == id) {
+		} else if (DIALOG_EDIT_NUMBER == id) {
 			final EditText textEntryView = new EditText(this);
 			// onPrepareDialog finds this field by the id 3, so the two must match.
 			textEntryView.setId(3);
@@ -1644,7 +1644,7 @@ public class DialerActivity extends BaseActivity implements
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		// The dialog is created once and reused, so the field is refilled with the current digits
 		// each time it is shown.
-		if (3 == id) {
+		if (DIALOG_EDIT_NUMBER == id) {
 			final EditText textEntryView = (EditText) dialog.findViewById(3);
 			textEntryView.getEditableText().clear();
 			textEntryView.getEditableText().append(dialText.getText());
@@ -1719,13 +1719,13 @@ public class DialerActivity extends BaseActivity implements
     		curFilterNumbers.toString() + ";;" +
     		curFilter.toString();
         
-        icicle.putParcelable("dialer_saved_state", state);
+        icicle.putParcelable(SAVED_STATE, state);
     }
     
     @Override
     protected void onRestoreInstanceState(Bundle icicle) {
         super.onRestoreInstanceState(icicle);
-        SavedState state = (SavedState) icicle.getParcelable("dialer_saved_state");
+        SavedState state = (SavedState) icicle.getParcelable(SAVED_STATE);
 
         // Nothing is restored when the digits are empty. Setting mDialUri sends the next onResume
         // to startQueryAll and skips the saved-preference query.
@@ -1790,7 +1790,7 @@ public class DialerActivity extends BaseActivity implements
 		try {
 			// Marks unseen missed calls as seen, asynchronously with token 54. Failures are only
 			// logged.
-			mQueryHandler.startUpdate(54, null, Calls.CONTENT_URI, values,
+			mQueryHandler.startUpdate(UPDATE_TOKEN, null, Calls.CONTENT_URI, values,
 					Calls.TYPE + "=" + Calls.MISSED_TYPE + " AND " + Calls.NEW + "=1", null);
 		} catch (Exception e) {
 			Debug.warn("Exception while updating call log info", e);
@@ -1856,11 +1856,11 @@ public class DialerActivity extends BaseActivity implements
           }
         }
         final int adapterMode = getMode(position);
-        if (adapterMode == 50) {
+        if (adapterMode == MODE_CALL_LOG) {
           try {
             // Columns 1 and 5 are the number and cached name in CALL_LOG_PROJECTION.
-            final String phoneNumber = cursor.getString(1);
-            final String contactName = cursor.getString(5);
+            final String phoneNumber = cursor.getString(CALLER_NUMBER_COLUMN_INDEX);
+            final String contactName = cursor.getString(CALLER_NAME_COLUMN_INDEX);
             if (mPrefs.isOpenContact()) {
               final long personId = ContactsUtils.getPersonIdByPhoneNumber(getContentResolver(), phoneNumber);
               // Opens the contact only for a positive id; otherwise it falls through to the call
@@ -1889,7 +1889,7 @@ public class DialerActivity extends BaseActivity implements
           } catch (CursorIndexOutOfBoundsException ciofe) {
             Debug.err("Error in onListItemClick", ciofe);
           }
-        } else if (adapterMode == 80) {
+        } else if (adapterMode == MODE_YANDEX) {
           launchYandexSearch(cursor);
         } else if (id != -1L) {
           try {
@@ -1910,31 +1910,31 @@ public class DialerActivity extends BaseActivity implements
   private Uri getUriToQuery(final int mode) {
     final Uri uri;
     switch (mode) {
-      case 10:
-      case 20:
-      case 30:
-      case 60:
+      case MODE_NAME:
+      case MODE_STARRED:
+      case MODE_FREQUENT:
+      case MODE_QUERY:
         uri = Contacts.CONTENT_URI;
         break;
         
-      case 35:
+      case MODE_STREQUENT:
         uri = Contacts.CONTENT_STREQUENT_URI;
         break;
 
-      case 40:
-      case 41:
+      case MODE_PHONE:
+      case MODE_PHONE_EXT:
         uri = Phone.CONTENT_URI;
         break;
 
-      case 50:
+      case MODE_CALL_LOG:
         uri = Calls.CONTENT_URI;
         break;
 
-      case 80:
+      case MODE_YANDEX:
         uri = YaWordsDatabaseHelper.CONTENT_URI;
         break;
 
-      case 100:
+      case MODE_PHONETIC_NAME:
         uri = ContactsContract.Data.CONTENT_URI;
         break;
 
@@ -1946,56 +1946,56 @@ public class DialerActivity extends BaseActivity implements
   }
 
   private String[] getProjectionForQuery( final int mode ) {
-    final String[] undecided;
+    final String[] projection;
     switch (mode) {
-      case 10:
-      case 20:
-      case 30:
-      case 35:
-      case 60:
-        undecided = CONTACTS_SUMMARY_PROJECTION;
+      case MODE_NAME:
+      case MODE_STARRED:
+      case MODE_FREQUENT:
+      case MODE_STREQUENT:
+      case MODE_QUERY:
+        projection = CONTACTS_SUMMARY_PROJECTION;
         break;
-      case 40:
-      case 41:
-        undecided = PHONES_PROJECTION;
-        break;
-
-      case 50:
-        undecided = CALL_LOG_PROJECTION;
+      case MODE_PHONE:
+      case MODE_PHONE_EXT:
+        projection = PHONES_PROJECTION;
         break;
 
-      case 80:
-        undecided = YA_KEYWORDS_PROJECTION;
+      case MODE_CALL_LOG:
+        projection = CALL_LOG_PROJECTION;
         break;
 
-      case 100:
-        undecided = PHONETIC_PROJECTION;
+      case MODE_YANDEX:
+        projection = YA_KEYWORDS_PROJECTION;
+        break;
+
+      case MODE_PHONETIC_NAME:
+        projection = PHONETIC_PROJECTION;
         break;
 
       default:
-        undecided = CONTACTS_SUMMARY_PROJECTION;
+        projection = CONTACTS_SUMMARY_PROJECTION;
         break;
     }
-    return undecided;
+    return projection;
   }
 
   private String getSortOrder(final int mode) {
     final String sortOrder;
     switch (mode) {
-      case 50:
+      case MODE_CALL_LOG:
         sortOrder = Calls.DEFAULT_SORT_ORDER;  // date + " DESC"
         break;
-      case 80:
+      case MODE_YANDEX:
         sortOrder = "rating DESC, word ASC";
         break;
-      case 100:
+      case MODE_PHONETIC_NAME:
         sortOrder = ContactsContract.Data.DATA1 + " COLLATE LOCALIZED ASC";
         break;
       default:
-        final String fin = contactAccessor.getSortOrder(mPrefs.isSortOrderAlternative());
+        final String contactsOrder = contactAccessor.getSortOrder(mPrefs.isSortOrderAlternative());
         // The times_contacted ordering is put first only while digits are being filtered; its
         // trailing comma joins it to the accessor's order.
-        sortOrder = (mPrefs.isSortByTimesContacted() && (curFilterNumbers.length() > 0) ? "times_contacted DESC," : "") + fin;
+        sortOrder = (mPrefs.isSortByTimesContacted() && (curFilterNumbers.length() > 0) ? "times_contacted DESC," : "") + contactsOrder;
         break;
     }
     return sortOrder;
@@ -2015,10 +2015,10 @@ public class DialerActivity extends BaseActivity implements
     if (cursor != null) {
       if (cursor.moveToFirst()) {
         do {
-          final String NUMBER = cursor.getString(1);
-          final String CACHED_NAME = cursor.getString(5);
-          final int TYPE = cursor.getInt(4);
-          final long DURATION = cursor.getLong(3);
+          final String NUMBER = cursor.getString(CALLER_NUMBER_COLUMN_INDEX);
+          final String CACHED_NAME = cursor.getString(CALLER_NAME_COLUMN_INDEX);
+          final int TYPE = cursor.getInt(CALLER_CALL_TYPE_COLUMN_INDEX);
+          final long DURATION = cursor.getLong(CALLER_DURATION_COLUMN_INDEX);
 
           // Count key: cached name unless empty or "-1", then number under the same rule, else
           // UNKNOWN_NAME, so it is never null.
@@ -2039,19 +2039,19 @@ public class DialerActivity extends BaseActivity implements
           if (matrixCursor.moveToFirst()) {
             do {
               if (TextUtils.isEmpty(CACHED_NAME)) {
-                if (NUMBER != null && NUMBER.equals(matrixCursor.getString(1))) { isExists = true; break; }
+                if (NUMBER != null && NUMBER.equals(matrixCursor.getString(CALLER_NUMBER_COLUMN_INDEX))) { isExists = true; break; }
               } else {
-                if (CACHED_NAME != null && CACHED_NAME.equals(matrixCursor.getString(5))) { isExists = true; break; }
+                if (CACHED_NAME != null && CACHED_NAME.equals(matrixCursor.getString(CALLER_NAME_COLUMN_INDEX))) { isExists = true; break; }
               }
             } while (matrixCursor.moveToNext());
           }
 
           if (!isExists) {
-            final long _ID = cursor.getLong(0);
-            final long DATE = cursor.getLong(2);
+            final long _ID = cursor.getLong(CALLER_ID_COLUMN_INDEX);
+            final long DATE = cursor.getLong(CALLER_DATE_COLUMN_INDEX);
 
-            final String CACHED_NUMBER_TYPE = cursor.isNull(6) ? "" : cursor.getString(6);
-            final String numberLabel = cursor.isNull(7) ? "" : cursor.getString(7);
+            final String CACHED_NUMBER_TYPE = cursor.isNull(CALLER_NUMBERTYPE_COLUMN_INDEX) ? "" : cursor.getString(CALLER_NUMBERTYPE_COLUMN_INDEX);
+            final String numberLabel = cursor.isNull(CALLER_NUMBERLABEL_COLUMN_INDEX) ? "" : cursor.getString(CALLER_NUMBERLABEL_COLUMN_INDEX);
 
             // Values follow CALL_LOG_PROJECTION order, so readers can use the same column indexes
             // on this cursor as on the call log.
@@ -2135,7 +2135,7 @@ public class DialerActivity extends BaseActivity implements
 
   private void startDeepSearch() {
     if ("Always".equals(mPrefs.getInclusiveSearch())) {
-      startQuery(60);
+      startQuery(MODE_QUERY);
     }
   }
 
@@ -2149,27 +2149,27 @@ public class DialerActivity extends BaseActivity implements
     mLastRequestId++;
     mScrollToTop = true;
     if (mPrefs.isSearchInCalls()) {
-      startQuery(50);
+      startQuery(MODE_CALL_LOG);
     } else if (mCallsAdapter.getCursor() != null) {
       // With call search off, the old call results are removed from the list.
       mCallsAdapter.changeCursor(null);
     }
     if (mPrefs.isDisplayNameAndPhones()) {
-      startQuery(40);
+      startQuery(MODE_PHONE);
     } else {
-      startQuery(10);
+      startQuery(MODE_NAME);
       // The mode 41 phone query needs more than 3 filter characters, while mode 80 below needs 3
       // or more.
       if (curFilterForMatching.length() > 3) {
-        startQuery(41);
+        startQuery(MODE_PHONE_EXT);
       }
     }
     startDeepSearch();
     if (mPrefs.isYandexSearch() && curFilterForMatching.length() >= 3) {
-      startQuery(80);
+      startQuery(MODE_YANDEX);
     }
     if (mPrefs.isPhoneticSearch() && Constants.SDK_VERSION < 11) {
-      startQuery(100);
+      startQuery(MODE_PHONETIC_NAME);
     }
   }
 
@@ -2193,10 +2193,10 @@ public class DialerActivity extends BaseActivity implements
         String order = getSortOrder(modeToLoad);
 
         switch (modeToLoad) {
-            case 10: {
+            case MODE_NAME: {
                 // Modes 10, 40, 90 and 95 all use token 42 and the contacts adapter. Cancelling 42
                 // first leaves at most one contacts query pending.
-                mQueryHandler.cancelOperation(42);
+                mQueryHandler.cancelOperation(QUERY_TOKEN);
                 mContactsAdapter.setLoading(true);
                 // Cancel any pending queries
                 StringBuilder strWhere = new StringBuilder(getContactSelection(modeToLoad));
@@ -2218,11 +2218,11 @@ public class DialerActivity extends BaseActivity implements
                         filterArgs = Utils.combine(filterArgs, T9Utils.getPhoneticNameSqlArgsSDK11(curFilter.toString()));
                     }
                 }
-                mQueryHandler.startQuery(42, mLastRequestId, uri, projection, strWhere.toString(), filterArgs, order);
+                mQueryHandler.startQuery(QUERY_TOKEN, mLastRequestId, uri, projection, strWhere.toString(), filterArgs, order);
                 break;
             }
-            case 41: {
-                mQueryHandler.cancelOperation(50);
+            case MODE_PHONE_EXT: {
+                mQueryHandler.cancelOperation(QUERY_PHONES_TOKEN);
                 mPhonesAdapter.setLoading(true);
                 // Cancel any pending queries
                 StringBuilder strWhere = new StringBuilder(getContactSelection(modeToLoad));
@@ -2243,11 +2243,11 @@ public class DialerActivity extends BaseActivity implements
                     filterArgs = new String[]{"*" + curFilterNumbers + "*"};
                 }
 
-                mQueryHandler.startQuery(50, mLastRequestId, uri, projection, strWhere.toString(), filterArgs, order);
+                mQueryHandler.startQuery(QUERY_PHONES_TOKEN, mLastRequestId, uri, projection, strWhere.toString(), filterArgs, order);
                 break;
             }
-            case 40: {
-                mQueryHandler.cancelOperation(42);
+            case MODE_PHONE: {
+                mQueryHandler.cancelOperation(QUERY_TOKEN);
                 mContactsAdapter.setLoading(true);
                 // Cancel any pending queries
                 StringBuilder strWhere = new StringBuilder(getContactSelection(modeToLoad));
@@ -2288,11 +2288,11 @@ public class DialerActivity extends BaseActivity implements
                     }
                 }
 
-                mQueryHandler.startQuery(42, mLastRequestId, uri, projection, strWhere.toString(), filterArgs, order);
+                mQueryHandler.startQuery(QUERY_TOKEN, mLastRequestId, uri, projection, strWhere.toString(), filterArgs, order);
                 break;
             }
-            case 50: {
-                mQueryHandler.cancelOperation(43);
+            case MODE_CALL_LOG: {
+                mQueryHandler.cancelOperation(QUERY_CALLS_TOKEN);
                 mCallsAdapter.setLoading(true);
                 // Cancel any pending queries
                 String strWhere = null;
@@ -2320,11 +2320,11 @@ public class DialerActivity extends BaseActivity implements
                     }
                 }
 
-                mQueryHandler.startQuery(43, mLastRequestId, uri, projection, strWhere, filterArgs, order);
+                mQueryHandler.startQuery(QUERY_CALLS_TOKEN, mLastRequestId, uri, projection, strWhere, filterArgs, order);
                 break;
             }
-            case 100: {
-                mQueryHandler.cancelOperation(49);
+            case MODE_PHONETIC_NAME: {
+                mQueryHandler.cancelOperation(QUERY_PHONETIC_TOKEN);
                 mPhoneticAdapter.setLoading(true);
                 // Cancel any pending queries
                 StringBuilder strWhere = new StringBuilder(Data.IN_VISIBLE_GROUP).append("=1")
@@ -2342,22 +2342,22 @@ public class DialerActivity extends BaseActivity implements
                             .append("(data8 GLOB ? OR data8 GLOB ?))")
                     ;
                     String[] filterArgs = T9Utils.getPhoneticNameSqlArgsSDK8(curFilter.toString());
-                    mQueryHandler.startQuery(49, mLastRequestId, uri, projection, strWhere.toString(), filterArgs, order);
+                    mQueryHandler.startQuery(QUERY_PHONETIC_TOKEN, mLastRequestId, uri, projection, strWhere.toString(), filterArgs, order);
                 }
 
                 break;
             }
-            case 90: {
-                mQueryHandler.cancelOperation(42);
+            case MODE_GROUP: {
+                mQueryHandler.cancelOperation(QUERY_TOKEN);
                 mContactsAdapter.setLoading(true);
                 // Cancel any pending queries
                 int mode;
                 if (mPrefs.isDisplayNameAndPhones()) {
                     // The group view reuses the URI, projection, selection and sort order of mode
                     // 40 or 10, not those computed for mode 90 above.
-                    mode = 40;
+                    mode = MODE_PHONE;
                 } else {
-                    mode = 10;
+                    mode = MODE_NAME;
                 }
                 String strWhere = getContactSelection(mode);
                 uri = getUriToQuery(mode);
@@ -2369,79 +2369,79 @@ public class DialerActivity extends BaseActivity implements
                 else
                     strWhere = "1=2";
 
-                mQueryHandler.startQuery(42, mLastRequestId, uri, getProjectionForQuery(mode), strWhere, null,
+                mQueryHandler.startQuery(QUERY_TOKEN, mLastRequestId, uri, getProjectionForQuery(mode), strWhere, null,
                         getSortOrder(mode));
                 break;
             }
-            case 60: {
-                mQueryHandler.cancelOperation(45);
+            case MODE_QUERY: {
+                mQueryHandler.cancelOperation(QUERY_QUERY_TOKEN);
                 mQueryAdapter.setLoading(true);
                 // Cancel any pending queries
-                String mQueryData = curFilter.toString();
-                if (TextUtils.isEmpty(mQueryData))
+                String queryData = curFilter.toString();
+                if (TextUtils.isEmpty(queryData))
                     return;
                 // Single quotes are doubled so the text can sit inside a SQL string literal. It is
                 // wrapped in "*" for a contains-style match.
-                mQueryData = "*" + mQueryData.replace("'", "''") + "*";
+                queryData = "*" + queryData.replace("'", "''") + "*";
                 StringBuilder strWhere = new StringBuilder();
 
                 // The selection starts with "1=0" when no note matches. That keeps the later " OR
                 // _id in (...)" pieces valid SQL, and nothing matches if every lookup is empty.
-                String personIDs = ContactsUtils.personIDsByNote(getContentResolver(), mQueryData);
+                String personIDs = ContactsUtils.personIDsByNote(getContentResolver(), queryData);
                 if (personIDs.length() > 0)
                     personIDs = "_id in (" + personIDs + ")";
                 else
                     personIDs = "1=0";
                 strWhere.append(personIDs);
 
-                personIDs = ContactsUtils.personIDsByCompany(getContentResolver(), mQueryData);
+                personIDs = ContactsUtils.personIDsByCompany(getContentResolver(), queryData);
                 if (personIDs.length() > 0)
                     personIDs = " OR _id in (" + personIDs + ")";
                 else
                     personIDs = "";
                 strWhere.append(personIDs);
 
-                personIDs = ContactsUtils.personIDsByNickname(getContentResolver(), mQueryData);
+                personIDs = ContactsUtils.personIDsByNickname(getContentResolver(), queryData);
                 if (personIDs.length() > 0)
                     personIDs = " OR _id in (" + personIDs + ")";
                 else
                     personIDs = "";
                 strWhere.append(personIDs);
 
-                personIDs = ContactsUtils.personIDsByAddress(getContentResolver(), mQueryData);
+                personIDs = ContactsUtils.personIDsByAddress(getContentResolver(), queryData);
                 if (personIDs.length() > 0)
                     personIDs = " OR _id in (" + personIDs + ")";
                 else
                     personIDs = "";
                 strWhere.append(personIDs);
 
-                personIDs = ContactsUtils.personNamesByEmail(getContentResolver(), mQueryData);
+                personIDs = ContactsUtils.personIDsByEmail(getContentResolver(), queryData);
                 if (personIDs.length() > 0)
                     personIDs = " OR _id in (" + personIDs + ")";
                 else
                     personIDs = "";
                 strWhere.append(personIDs);
-                mQueryHandler.startQuery(45, mLastRequestId, uri, projection, strWhere.toString(), null, order);
+                mQueryHandler.startQuery(QUERY_QUERY_TOKEN, mLastRequestId, uri, projection, strWhere.toString(), null, order);
                 break;
             }
-            case 35:
-            case 20: {
-                mQueryHandler.cancelOperation(44);
+            case MODE_STREQUENT:
+            case MODE_STARRED: {
+                mQueryHandler.cancelOperation(QUERY_FAVS_TOKEN);
                 mFavsAdapter.setLoading(true);
                 // Cancel any pending queries
                 String strWhere = null;
                 // Favourites (20) are limited to starred rows. Mode 35 has no selection and passes
                 // a null order, leaving ordering to the provider.
-                if (modeToLoad == 20) {
+                if (modeToLoad == MODE_STARRED) {
                     strWhere = Phone.STARRED + "=1";
                 } else {
                     order = null;
                 }
-                mQueryHandler.startQuery(44, mLastRequestId, uri, projection, strWhere, null, order);
+                mQueryHandler.startQuery(QUERY_FAVS_TOKEN, mLastRequestId, uri, projection, strWhere, null, order);
                 break;
             }
-            case 80: {
-                mQueryHandler.cancelOperation(48);
+            case MODE_YANDEX: {
+                mQueryHandler.cancelOperation(QUERY_YANDEX_TOKEN);
                 mYandexAdapter.setLoading(true);
                 // Cancel any pending queries
                 String strWhere = null;
@@ -2454,27 +2454,27 @@ public class DialerActivity extends BaseActivity implements
                     filterArgs = new String[]{curFilter + "*", "*[ ]" + curFilter + "*"};
                 }
 
-                mQueryHandler.startQuery(48, mLastRequestId, uri, projection, strWhere, filterArgs, order);
+                mQueryHandler.startQuery(QUERY_YANDEX_TOKEN, mLastRequestId, uri, projection, strWhere, filterArgs, order);
                 break;
             }
-            case 30: {
-                mQueryHandler.cancelOperation(47);
+            case MODE_FREQUENT: {
+                mQueryHandler.cancelOperation(QUERY_FREQ_TOKEN);
                 mFreqAdapter.setLoading(true);
                 // Cancel any pending queries
                 order = "times_contacted DESC, " + order;
                 String strWhere = Phone.TIMES_CONTACTED + " > 0";
-                mQueryHandler.startQuery(47, mLastRequestId, uri, projection, strWhere, null, order);
+                mQueryHandler.startQuery(QUERY_FREQ_TOKEN, mLastRequestId, uri, projection, strWhere, null, order);
                 break;
             }
-            case 95: { // contacts of the company in mCompanyData
-                mQueryHandler.cancelOperation(42);
+            case MODE_COMPANY: { // contacts of the company in mCompanyData
+                mQueryHandler.cancelOperation(QUERY_TOKEN);
                 mContactsAdapter.setLoading(true);
                 // Cancel any pending queries
                 int mode;
                 if (mPrefs.isDisplayNameAndPhones()) {
-                    mode = 40;
+                    mode = MODE_PHONE;
                 } else {
-                    mode = 10;
+                    mode = MODE_NAME;
                 }
 
                 uri = getUriToQuery(mode);
@@ -2483,7 +2483,7 @@ public class DialerActivity extends BaseActivity implements
                 // display preference.
                 String strWhere = getContactSelection(mode)
                         + " AND " + (mPrefs.isDisplayNameAndPhones() ? ContactsContract.CommonDataKinds.StructuredName.CONTACT_ID : ContactsContract.CommonDataKinds.StructuredName._ID) + " IN (" + contactsIds + ")";
-                mQueryHandler.startQuery(42, mLastRequestId, uri, getProjectionForQuery(mode),
+                mQueryHandler.startQuery(QUERY_TOKEN, mLastRequestId, uri, getProjectionForQuery(mode),
                         strWhere, null, getSortOrder(mode));
                 break;
             }
@@ -2500,7 +2500,7 @@ public class DialerActivity extends BaseActivity implements
     private String getContactSelection(final int modeToLoad) {
 
         return mPrefs.isContactsWithPhones() ?
-                Data.IN_VISIBLE_GROUP + "=1" + (modeToLoad == 10 ? " AND " + Contacts.HAS_PHONE_NUMBER + "=1" : "") :
+                Data.IN_VISIBLE_GROUP + "=1" + (modeToLoad == MODE_NAME ? " AND " + Contacts.HAS_PHONE_NUMBER + "=1" : "") :
                 Data.IN_VISIBLE_GROUP + "=1";
     }
 
@@ -3103,7 +3103,7 @@ public class DialerActivity extends BaseActivity implements
 				Cursor cursor = (Cursor) mCallsAdapter
 						.getItem(mCallsAdapter.mCallsSeparatorPos + 1);
 				if (cursor != null && cursor.getCount() > 0) {
-					String number = cursor.getString(1);
+					String number = cursor.getString(CALLER_NUMBER_COLUMN_INDEX);
 					if (!TextUtils.isEmpty(number)
 							&& !"-2".equals(number) // попытка избежать
 													// номеров вскрытых
@@ -3190,55 +3190,55 @@ public class DialerActivity extends BaseActivity implements
 			break;
 
 		case R.id.itemFavorites:
-			startSingleMode(20);
+			startSingleMode(MODE_STARRED);
 			break;
 		case R.id.itemContacts:
 			startSingleMode(mContactsAdapter.mAdapterMode);
 			break;
 		case R.id.itemCalls:
 			mCallLogLimitWhere = null;
-			startSingleMode(50);
+			startSingleMode(MODE_CALL_LOG);
 			break;
 		case R.id.itemFreqs:
-			startSingleMode(30);
+			startSingleMode(MODE_FREQUENT);
 			break;
 		case R.id.itemAll:
 			mCallLogLimitWhere = null;
-			startSingleMode(50);
+			startSingleMode(MODE_CALL_LOG);
 			// The all-calls view clears the call-log filter, while the typed views below set one
 			// before startSingleMode starts the query.
 			mRefreshDataRequired = false;
 			break;
 		case R.id.itemMissed:
 			mCallLogLimitWhere = "type=3";
-			startSingleMode(50);
+			startSingleMode(MODE_CALL_LOG);
 			mRefreshDataRequired = true;
 			break;
 		case R.id.itemIn:
 			mCallLogLimitWhere = "type=1";
-			startSingleMode(50);
+			startSingleMode(MODE_CALL_LOG);
 			mRefreshDataRequired = true;
 			break;
 		case R.id.itemOut:
 			mCallLogLimitWhere = "type=2";
-			startSingleMode(50);
+			startSingleMode(MODE_CALL_LOG);
 			mRefreshDataRequired = true;
 			break;
 		case R.id.itemUnknowns:
 			// Matches the same unknown numbers, -1 and -2, that the dial button skips.
 			mCallLogLimitWhere = "number=-1 OR number=-2 OR name is null";
-			startSingleMode(50);
+			startSingleMode(MODE_CALL_LOG);
 			mRefreshDataRequired = true;
 			break;
 		case R.id.itemGroups:
-            Intent intentOrg = new Intent(mContext, OrgActivity.class);
-            intentOrg.putExtra("MODE_NAME", 20);
-            startActivityForResult(intentOrg, 2);
+            Intent intentGroups = new Intent(mContext, OrgActivity.class);
+            intentGroups.putExtra("MODE_NAME", 20);
+            startActivityForResult(intentGroups, REQUEST_CODE_GROUPS);
 			break;
 		case R.id.itemOrganization:
-            Intent intentOrg1 = new Intent(mContext, OrgActivity.class);
-            intentOrg1.putExtra("MODE_NAME", 10);
-            startActivityForResult(intentOrg1, 1);
+            Intent intentCompany = new Intent(mContext, OrgActivity.class);
+            intentCompany.putExtra("MODE_NAME", 10);
+            startActivityForResult(intentCompany, REQUEST_CODE_COMPANY);
 			break;
 		case R.id.itemSettings:
 			Intent launchPreferencesIntent = new Intent(this,
@@ -3264,7 +3264,7 @@ public class DialerActivity extends BaseActivity implements
 						.putBoolean(
 								"ya_search_enabled_pref",
 								true).commit();
-				startQuery(80);
+				startQuery(MODE_YANDEX);
 			}
 			break;
 		}
@@ -3277,7 +3277,7 @@ public class DialerActivity extends BaseActivity implements
 
 		switch (view.getId()) {
 		case R.id.dialTxt:
-			showDialog(3);
+			showDialog(DIALOG_EDIT_NUMBER);
 			break;
 		case R.id.T9Delete:
 			t9BackSpaceLong();
@@ -3491,15 +3491,15 @@ public class DialerActivity extends BaseActivity implements
 			dialText.setText(curFilterForMatching);
 			dialText.resizeText();
 
-			final int lenghtFilter = curFilter.length();
-			if (lenghtFilter > 0) {
-				if (curFilter.charAt(lenghtFilter - 1) == ']') {
+			final int filterLength = curFilter.length();
+			if (filterLength > 0) {
+				if (curFilter.charAt(filterLength - 1) == ']') {
 					curFilter
-							.delete(curFilter.lastIndexOf("["), lenghtFilter);
+							.delete(curFilter.lastIndexOf("["), filterLength);
 					curFilterNumbers.delete(curFilterNumbers.lastIndexOf("["),
 							curFilterNumbers.length());
 				} else {
-					curFilter.deleteCharAt(lenghtFilter - 1);
+					curFilter.deleteCharAt(filterLength - 1);
 					if (curFilterNumbers.length() > 0) {
 						curFilterNumbers.deleteCharAt(curFilterNumbers.length() - 1);
 					}
@@ -3664,12 +3664,12 @@ public class DialerActivity extends BaseActivity implements
 
 					switch (mode) {
 
-					case 50:
-						colInt = 1;
+					case MODE_CALL_LOG:
+						colInt = CALLER_NUMBER_COLUMN_INDEX;
 						break;
-					case 40:
-					case 41:
-						colInt = 3;
+					case MODE_PHONE:
+					case MODE_PHONE_EXT:
+						colInt = PHONE_NUMBER_COLUMN_INDEX;
 						break;
 					default:
 						callOrSmsContact(cur, position,
@@ -3688,7 +3688,7 @@ public class DialerActivity extends BaseActivity implements
 				else {
 					Cursor cursor = (Cursor) mCallsAdapter.getItem(mCallsAdapter.mCallsSeparatorPos + 1);
 					if (cursor != null && cursor.getCount() > 0) {
-					    phoneNumber = cursor.getString(1);
+					    phoneNumber = cursor.getString(CALLER_NUMBER_COLUMN_INDEX);
 					    ContactsUtils.initiateCall(this, phoneNumber);
 					}
 				}
@@ -3779,7 +3779,7 @@ public class DialerActivity extends BaseActivity implements
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent e) {
-		detect.onTouchEvent(e);
+		mGestureDetector.onTouchEvent(e);
 		return super.dispatchTouchEvent(e);
 	}
 
@@ -3893,7 +3893,7 @@ public class DialerActivity extends BaseActivity implements
 			menu.findItem(13).setEnabled(false);
 		}
 
-		if (getMode() == 50) {
+		if (getMode() == MODE_CALL_LOG) {
 			menu.findItem(7).setVisible(true);
 		} else {
 			menu.findItem(7).setVisible(false);
@@ -4015,13 +4015,13 @@ public class DialerActivity extends BaseActivity implements
                 updateDialString( ";" );
                 break;
             case 8:
-                startSingleMode( 20 );
+                startSingleMode( MODE_STARRED );
                 break;
             case 9:
-                startSingleMode( 10 );
+                startSingleMode( MODE_NAME );
                 break;
             case 10:
-                startSingleMode( 50 );
+                startSingleMode( MODE_CALL_LOG );
                 break;
             case 13: // paste from clipboard
                 // The clipboard may return null when it holds no text; the value is passed on
@@ -4099,12 +4099,12 @@ public class DialerActivity extends BaseActivity implements
         // Modes 10 to 41 are contact rows and share one menu; mode 50 is the call log.
         switch ( mode )
         {
-            case 10:
-            case 20:
-            case 30:
-            case 35:
-            case 40:
-            case 41:
+            case MODE_NAME:
+            case MODE_STARRED:
+            case MODE_FREQUENT:
+            case MODE_STREQUENT:
+            case MODE_PHONE:
+            case MODE_PHONE_EXT:
                 {
                     menu.add( 0, 24, 0, R.string.menu_open );
                     menu.add( 0, 27, 0, R.string.menu_send_sms );
@@ -4122,27 +4122,27 @@ public class DialerActivity extends BaseActivity implements
                             ( isStarred( cursor, mode ) ? R.string.menu_remove_from_fav : R.string.menu_add_to_fav ) );
                     break;
                 }
-            case 50: // call log
+            case MODE_CALL_LOG: // call log
                 {
                     boolean bSDflag = false, bAddFlag = true;
 
                     menu.add( 0, 31, 0, R.string.menu_open_calls );
-                    String nn = cursor.getString( 5 );
+                    String nameOrNumber = cursor.getString( CALLER_NAME_COLUMN_INDEX );
 
                     // Call log rows: column 5 holds the name and column 1 the number. A named row
                     // gets open and speed dial; an unnamed row with a real number gets add and web
                     // search; a "-1" or "-2" number turns off SMS, copy and edit.
-                    if ( ( !cursor.isNull( 5 ) ) && ( !TextUtils.isEmpty( nn ) ) )
+                    if ( ( !cursor.isNull( CALLER_NAME_COLUMN_INDEX ) ) && ( !TextUtils.isEmpty( nameOrNumber ) ) )
                     {
                         menu.add( 0, 24, 0, R.string.menu_open );
                         bSDflag = true;
                     }
                     else
                     // No contact name, check the number
-                    if ( !cursor.isNull( 1 ) )
+                    if ( !cursor.isNull( CALLER_NUMBER_COLUMN_INDEX ) )
                     {
-                        nn = cursor.getString( 1 );
-                        if ( "-1".equals( nn ) || "-2".equals( nn ) )
+                        nameOrNumber = cursor.getString( CALLER_NUMBER_COLUMN_INDEX );
+                        if ( "-1".equals( nameOrNumber ) || "-2".equals( nameOrNumber ) )
                         {
                             bAddFlag = false;
                         }
@@ -4188,8 +4188,8 @@ public class DialerActivity extends BaseActivity implements
             menu.add( 0, 38, 0, R.string.menu_skype_out );
         // Removing from frequents is offered for every mode 30 row but only for unstarred mode 35
         // rows.
-        if ( ( ( 35 == mode ) && ( false == isStarred( cursor, mode ) ) )
-                || ( 30 == mode ) )
+        if ( ( ( MODE_STREQUENT == mode ) && ( false == isStarred( cursor, mode ) ) )
+                || ( MODE_FREQUENT == mode ) )
         {
             menu.add( 0, 34, 0, R.string.pref_remove_from_freq );
             menu.add( 0, 35, 0, R.string.pref_remove_all_from_freq );
@@ -4204,11 +4204,11 @@ public class DialerActivity extends BaseActivity implements
     {
         switch ( mode )
         {
-            case 40:
-            case 41:
-                return mPrefs.isSortOrderAlternative() ? 10 : 6;
+            case MODE_PHONE:
+            case MODE_PHONE_EXT:
+                return mPrefs.isSortOrderAlternative() ? PHONE_DISPLAY_NAME_ALTERNATIVE_COLUMN_INDEX : PHONE_DISPLAY_NAME_COLUMN_INDEX;
             default:
-                return mPrefs.isSortOrderAlternative() ? 8 : 1;
+                return mPrefs.isSortOrderAlternative() ? SUMMARY_DISPLAY_NAME_ALTERNATIVE_COLUMN_INDEX : SUMMARY_NAME_COLUMN_INDEX;
         }
     }
 
@@ -4288,9 +4288,9 @@ public class DialerActivity extends BaseActivity implements
                     long personId;
 
                     // Get person ID
-                    if ( getMode( info.position ) == 50 )
+                    if ( getMode( info.position ) == MODE_CALL_LOG )
                     {
-                        String contactNumber = cursor.getString( 1 );
+                        String contactNumber = cursor.getString( CALLER_NUMBER_COLUMN_INDEX );
                         personId = ContactsUtils.getPersonIdByPhoneNumber( this.getContentResolver(), contactNumber );
                     }
                     else
@@ -4307,17 +4307,17 @@ public class DialerActivity extends BaseActivity implements
                     // Launch call details activity
                     mItemClicked = true;
                     Intent intentLog = new Intent( mContext, CallDetailActivity.class );
-                    intentLog.putExtra( "contactName", cursor.getString( 5 ) );
-                    intentLog.putExtra( "contactNumber", cursor.getString( 1 ) );
+                    intentLog.putExtra( "contactName", cursor.getString( CALLER_NAME_COLUMN_INDEX ) );
+                    intentLog.putExtra( "contactNumber", cursor.getString( CALLER_NUMBER_COLUMN_INDEX ) );
                     startActivity( intentLog );
                     break;
 
                 case 20: // speed dial
                     final Intent intentSpeedDial = new Intent( mContext, SpeedDialSetActivity.class );
                     long contactId = 0;
-                    if ( mode == 50 )
+                    if ( mode == MODE_CALL_LOG )
                     {
-                        String contactNumber = cursor.getString( 1 );
+                        String contactNumber = cursor.getString( CALLER_NUMBER_COLUMN_INDEX );
                         contactId = ContactsUtils.getPersonIdByPhoneNumber( this.getContentResolver(), contactNumber );
                     }
                     else
@@ -4341,7 +4341,7 @@ public class DialerActivity extends BaseActivity implements
 
                     if ( cursor.isNull( getNameColumnIndex( mode ) ) )
                     {
-                        if ( ( mode == 50 ) )
+                        if ( ( mode == MODE_CALL_LOG ) )
                         {
                             if ( cursor.isNull( getNumberColumnIndex( mode ) ) )
                                 numberStr = new String();
@@ -4353,7 +4353,7 @@ public class DialerActivity extends BaseActivity implements
                     {
                         name = cursor.getString( getNameColumnIndex( getMode( cursor ) ) );
 
-                        if ( ( mode == 50 ) )
+                        if ( ( mode == MODE_CALL_LOG ) )
                         {
                             if ( cursor.isNull( getNumberColumnIndex( mode ) ) )
                                 numberStr = new String();
@@ -4427,9 +4427,9 @@ public class DialerActivity extends BaseActivity implements
                 case 30: // copy to clipboard
                     // Modes 50, 40 and 41 copy the row's own number; an empty number leaves the
                     // clipboard unchanged. Other modes copy through callOrSmsContact.
-                    if ( ( getMode( info.position ) == 50 )
-                            || ( getMode( info.position ) == 40 )
-                            || ( getMode( info.position ) == 41 ) )
+                    if ( ( getMode( info.position ) == MODE_CALL_LOG )
+                            || ( getMode( info.position ) == MODE_PHONE )
+                            || ( getMode( info.position ) == MODE_PHONE_EXT ) )
                     {
                         try
                         {
@@ -4451,8 +4451,8 @@ public class DialerActivity extends BaseActivity implements
                 case 27: // send SMS
                     // Only modes 50 and 40 text the row's number directly; mode 41 and the rest go
                     // through callOrSmsContact.
-                    if ( ( getMode( info.position ) == 50 )
-                            || ( getMode( info.position ) == 40 ) )
+                    if ( ( getMode( info.position ) == MODE_CALL_LOG )
+                            || ( getMode( info.position ) == MODE_PHONE ) )
                     {
                         try
                         {
@@ -4494,8 +4494,8 @@ public class DialerActivity extends BaseActivity implements
                     }
                     break;
                 case 32: // play DTMF
-                    if ( ( getMode( info.position ) == 50 )
-                            || ( getMode( info.position ) == 40 ) )
+                    if ( ( getMode( info.position ) == MODE_CALL_LOG )
+                            || ( getMode( info.position ) == MODE_PHONE ) )
                     {
                         String phoneNumber = cursor.getString( getNumberColumnIndex( getMode( info.position ) ) );
                         // The "-1" and "-2" markers are not played as tones.
@@ -4517,7 +4517,7 @@ public class DialerActivity extends BaseActivity implements
                     {
                         full_string = "http://" + full_string;
                     }
-                    full_string = full_string + cursor.getString( 1 );
+                    full_string = full_string + cursor.getString( CALLER_NUMBER_COLUMN_INDEX );
                     Intent myIntent = new Intent( android.content.Intent.ACTION_VIEW );
                     myIntent.setData( Uri.parse( full_string ) );
                     startActivity( myIntent );
@@ -4526,7 +4526,7 @@ public class DialerActivity extends BaseActivity implements
 
                 case 23:
                     // Send data to edit text to edit before call
-                    String phoneNumberEd = cursor.getString( 1 );
+                    String phoneNumberEd = cursor.getString( CALLER_NUMBER_COLUMN_INDEX );
                     // Opens the system dialer with the number filled in instead of placing the
                     // call; an empty number does nothing.
                     if ( !TextUtils.isEmpty( phoneNumberEd ) )
@@ -4550,7 +4550,7 @@ public class DialerActivity extends BaseActivity implements
                 }
                 case 26: // remove all calls of this number
                 {
-                    final String number = cursor.getString( 1 );
+                    final String number = cursor.getString( CALLER_NUMBER_COLUMN_INDEX );
                     new AlertDialog.Builder( this )
                             .setTitle( R.string.msg_confirmation )
                             .setMessage( R.string.menu_remove_persons_calls )
@@ -4561,7 +4561,7 @@ public class DialerActivity extends BaseActivity implements
                                     // Unnamed rows whose number is the "-1" or "-2" marker delete
                                     // only unnamed rows with that marker; any other row deletes
                                     // every call with the number, whatever its name.
-                                    if ( ( cursor.isNull( 5 ) )
+                                    if ( ( cursor.isNull( CALLER_NAME_COLUMN_INDEX ) )
                                             && ( ( "-1".equals( number ) || ( "-2".equals( number ) ) ) ) )
                                     {
                                         int cnt = getContentResolver().delete( CallLog.Calls.CONTENT_URI,
@@ -4609,7 +4609,7 @@ public class DialerActivity extends BaseActivity implements
                     break;
                 case 22: // add number to contacts
 
-                    ContactsUtils.createAddContact( mContext, cursor.getString( 1 ) );
+                    ContactsUtils.createAddContact( mContext, cursor.getString( CALLER_NUMBER_COLUMN_INDEX ) );
                     break;
                 case 34: // remove from frequents
                     // Sets TIMES_CONTACTED to 0 for this one contact id only.
@@ -4649,10 +4649,10 @@ public class DialerActivity extends BaseActivity implements
 
 	private int getNameColumnIndex(int mode) {
 		switch (mode) {
-		case 50:
-			return 5;
-		case 80:
-			return 2;
+		case MODE_CALL_LOG:
+			return CALLER_NAME_COLUMN_INDEX;
+		case MODE_YANDEX:
+			return YA_KEY_WORD_NAME_COLUMN_INDEX;
 		default:
 			return getSummaryDisplayNameColumnIndex(mode);
 		}
@@ -4664,19 +4664,19 @@ public class DialerActivity extends BaseActivity implements
 	 */
 	private int getContactIdColumnIndex(int mode) {
 		switch (mode) {
-		case 10:
-		case 20:
-		case 30:
-		case 35:
-		case 60:
-			return 0;
-		case 40:
-		case 41:
-			return 8;
-		case 80:
-			return 0;
-		case 100:
-			return 0;
+		case MODE_NAME:
+		case MODE_STARRED:
+		case MODE_FREQUENT:
+		case MODE_STREQUENT:
+		case MODE_QUERY:
+			return SUMMARY_ID_COLUMN_INDEX;
+		case MODE_PHONE:
+		case MODE_PHONE_EXT:
+			return PHONE_CONTACT_ID_COLUMN_INDEX;
+		case MODE_YANDEX:
+			return YA_KEY_WORD_ID_COLUMN_INDEX;
+		case MODE_PHONETIC_NAME:
+			return PHONETIC_ID_COLUMN_INDEX;
 		default:
 			return -1;
 		}
@@ -4684,11 +4684,11 @@ public class DialerActivity extends BaseActivity implements
 
 	private int getNumberColumnIndex(int currentMode) {
 		switch (currentMode) {
-		case 40:
-		case 41:
-			return 3;
-		case 50:
-			return 1;
+		case MODE_PHONE:
+		case MODE_PHONE_EXT:
+			return PHONE_NUMBER_COLUMN_INDEX;
+		case MODE_CALL_LOG:
+			return CALLER_NUMBER_COLUMN_INDEX;
 		default:
 				return -1;		
 		}
@@ -4696,17 +4696,17 @@ public class DialerActivity extends BaseActivity implements
 
 	private int getLookupColumnIndex(int mode) {
 		switch (mode) {
-		case 10:
-		case 20:
-		case 30:
-		case 35:
-		case 60:
-			return 7;
-		case 40:
-		case 41:
-			return 7;
-		case 100:
-			return 1;
+		case MODE_NAME:
+		case MODE_STARRED:
+		case MODE_FREQUENT:
+		case MODE_STREQUENT:
+		case MODE_QUERY:
+			return SUMMARY_LOOKUP_KEY;
+		case MODE_PHONE:
+		case MODE_PHONE_EXT:
+			return PHONE_LOOKUP_KEY;
+		case MODE_PHONETIC_NAME:
+			return PHONETIC_LOOKUP_KEY;
 		default:
 			return -1;
 		}
@@ -4714,17 +4714,17 @@ public class DialerActivity extends BaseActivity implements
 
 	private int getStarredColumnIndex(int currentMode) {
 		switch (currentMode) {
-		case 10:
-		case 20:
-		case 30:
-		case 35:
-		case 60:
-			return 2;
-		case 40:
-		case 41:
-			return 9;
-		case 100:
-			return 2;
+		case MODE_NAME:
+		case MODE_STARRED:
+		case MODE_FREQUENT:
+		case MODE_STREQUENT:
+		case MODE_QUERY:
+			return SUMMARY_STARRED_COLUMN_INDEX;
+		case MODE_PHONE:
+		case MODE_PHONE_EXT:
+			return PHONE_STARRED_COLUMN_INDEX;
+		case MODE_PHONETIC_NAME:
+			return PHONETIC_STARRED_COLUMN_INDEX;
 		default:
 			return -1;
 		}
@@ -4789,7 +4789,7 @@ public class DialerActivity extends BaseActivity implements
 			}
 			// These modes carry the number on the row itself, so no per-contact phone query is
 			// made. "-1" and "-2" count as no number.
-			if (curMode == 50 || curMode == 40 || curMode == 41) {
+			if (curMode == MODE_CALL_LOG || curMode == MODE_PHONE || curMode == MODE_PHONE_EXT) {
 				int columnIndex = getNumberColumnIndex(curMode);
 				number = cursor.getString(columnIndex);
 				if (TextUtils.isEmpty(number) || "-1".equals(number) || "-2".equals(number)) {
@@ -4820,7 +4820,7 @@ public class DialerActivity extends BaseActivity implements
 				if(mPrefs.isCloseAfterCall())
 					hideApp();
 				return true;
-			} else if (curMode == 80){ 
+			} else if (curMode == MODE_YANDEX){ 
 				launchYandexSearch(cursor);
 				return true;
 			}
@@ -5161,19 +5161,19 @@ public class DialerActivity extends BaseActivity implements
 	 */
 	private int getMode(Cursor cursor) {
 		if (cursor.equals(mCallsAdapter.getCursor()))
-			return 50;
+			return MODE_CALL_LOG;
 		else if (cursor.equals(mFavsAdapter.getCursor()))
-			return 35;
+			return MODE_STREQUENT;
 		else if (cursor.equals(mFreqAdapter.getCursor()))
-			return 30;
+			return MODE_FREQUENT;
 		if (mPrefs.isYandexSearch()) {
 			if (cursor.equals(mYandexAdapter.getCursor()))
-				return 80;
+				return MODE_YANDEX;
 		} else if (mPrefs.isPhoneticSearch() && Constants.SDK_VERSION < 11) {
 			if (cursor.equals(mPhoneticAdapter.getCursor()))
-				return 100;
+				return MODE_PHONETIC_NAME;
 		} else if (cursor.equals(mPhonesAdapter.getCursor())) {
-			return 40;
+			return MODE_PHONE;
 		}
 		return mContactsAdapter.mAdapterMode;
 	}
@@ -5216,21 +5216,21 @@ public class DialerActivity extends BaseActivity implements
     		return;
     	} else {	
     		switch(mode){
-	    		case 10:	
+	    		case MODE_NAME:	
 	    			String title = (mPrefs.isDisplayNameAndPhones())?res.getString(R.string.menu_all_contacts) : res.getString(R.string.menu_all_contacts) + " (" + mContactsAdapter.getCount() + ")";
 	    			mActionBar.setTitle(title);
 	    			break;
-	    		case 20:	
-	    		case 35:
+	    		case MODE_STARRED:	
+	    		case MODE_STREQUENT:
 	    			mActionBar.setTitle(res.getString(R.string.menu_favs));
 	    			break;
-	    		case 30:
+	    		case MODE_FREQUENT:
 	    			mActionBar.setTitle(res.getString(R.string.favoritesFrquentSeparator));
 	    			break;
-	    		case 40:
+	    		case MODE_PHONE:
 	    			mActionBar.setTitle(res.getString(R.string.menu_phones));
 	    			break;
-	    		case 50:
+	    		case MODE_CALL_LOG:
 	    			mActionBar.setTitle(res.getString(R.string.menu_call_log));
 	    			break;
     		}
@@ -5327,15 +5327,15 @@ public class DialerActivity extends BaseActivity implements
 			mSwipeList = new int[size];
 			for(int i = 0; i < size; i++) {
 				if("Call Log".equals(swList[i])) {
-					mSwipeList[i] = 50;
+					mSwipeList[i] = MODE_CALL_LOG;
 				} else if("Contacts".equals(swList[i])) {
 					// Contacts maps to mode 40 when names are shown together with phone numbers,
 					// and to mode 10 otherwise.
-					mSwipeList[i] = mPrefs.isDisplayNameAndPhones() ? 40 : 10;
+					mSwipeList[i] = mPrefs.isDisplayNameAndPhones() ? MODE_PHONE : MODE_NAME;
 				} else if("Favorites".equals(swList[i])) {
-					mSwipeList[i] = 20;
+					mSwipeList[i] = MODE_STARRED;
 				} else if("Frequent".equals(swList[i])) {
-					mSwipeList[i] = 30;
+					mSwipeList[i] = MODE_FREQUENT;
 				}
 			}
 		} else {
@@ -5345,7 +5345,7 @@ public class DialerActivity extends BaseActivity implements
 
 	private void launchYandexSearch(Cursor cursor) {
 		// Column 2 of YA_KEYWORDS_PROJECTION is "word".
-		String key = cursor.getString(2);
+		String key = cursor.getString(YA_KEY_WORD_NAME_COLUMN_INDEX);
 		launchYandexSearch(key);
 	}
 
@@ -5406,14 +5406,14 @@ public class DialerActivity extends BaseActivity implements
 				orgId = data.getLongExtra("ORG_ID", 0);
 				orgName = data.getStringExtra("ORG_NAME");
 			}
-			if(requestCode == 2) {
+			if(requestCode == REQUEST_CODE_GROUPS) {
 				mGroupData = orgName;
 				mGroupId = orgId;
-			} else if(requestCode == 1) {
+			} else if(requestCode == REQUEST_CODE_COMPANY) {
 				mCompanyData = orgName;
-			} else if(requestCode == 3) {
+			} else if(requestCode == REQUEST_CODE_FIRST_LAUNCH) {
 				mMenuDrawer.peekDrawer();
-				showDialog(1);
+				showDialog(DIALOG_WHATS_NEW);
 			}
 		}
 	}
@@ -5507,7 +5507,7 @@ public class DialerActivity extends BaseActivity implements
 			mContactInfo = new HashMap<String, ContactInfo>();
 			mRequests = new LinkedList<CallerInfoQuery>();
 			// Call-type icons are loaded only in mode 50. In the other modes they stay null.
-			if(mode == 50) {
+			if(mode == MODE_CALL_LOG) {
 				mDrawableIncoming = res.getDrawable(R.drawable.ic_call_log_list_incoming_call);
 				mDrawableOutgoing = res.getDrawable(R.drawable.ic_call_log_list_outgoing_call);
 				mDrawableMissed = res.getDrawable(R.drawable.ic_call_log_list_missed_call);
@@ -5582,11 +5582,11 @@ public class DialerActivity extends BaseActivity implements
 			// row, but only if at least one starred row comes before it. Example: rows 0 to 2
 			// starred and row 3 unstarred put the separator at 3. A list with no starred rows gets
 			// no separator.
-			if(mAdapterMode == 35 && cursor != null && cursor.getCount()>0) {
+			if(mAdapterMode == MODE_STREQUENT && cursor != null && cursor.getCount()>0) {
 				cursor.move(-1);
 				int displayOrder = 0;
 				while(cursor.moveToNext()) {
-					int starred = cursor.getInt(2);
+					int starred = cursor.getInt(SUMMARY_STARRED_COLUMN_INDEX);
 					if(starred == 0){
 						if(displayOrder > 0)
 							mFrequentSeparatorPos = displayOrder;
@@ -5594,20 +5594,20 @@ public class DialerActivity extends BaseActivity implements
 					}
 					displayOrder++;
 				}
-			} else if(mAdapterMode == 80 && cursor != null && cursor.getCount()>0) {
+			} else if(mAdapterMode == MODE_YANDEX && cursor != null && cursor.getCount()>0) {
 				// Modes 80, 50, 10/40 and 41 put a header at position 0, and only when digits have
 				// been entered.
 				if(!isDigitsEmpty()) 
 					mYaSeparatorPos = 0;
-			} else if(mAdapterMode == 50 && cursor != null && cursor.getCount()>0) {
+			} else if(mAdapterMode == MODE_CALL_LOG && cursor != null && cursor.getCount()>0) {
 				if(!isDigitsEmpty()) 
 					mCallsSeparatorPos = 0;
-			} else if((mAdapterMode == 10 || mAdapterMode == 40)
+			} else if((mAdapterMode == MODE_NAME || mAdapterMode == MODE_PHONE)
 					&& cursor != null && cursor.getCount()>0){
 				if(!isDigitsEmpty()) { 
 					mContactsSeparatorPos = 0;
 				}
-			} else if(mAdapterMode == 41 && cursor != null && cursor.getCount()>0){
+			} else if(mAdapterMode == MODE_PHONE_EXT && cursor != null && cursor.getCount()>0){
 				if(!isDigitsEmpty())  {
 					mPhonesSeparatorPos = 0;
 				}
@@ -5633,14 +5633,14 @@ public class DialerActivity extends BaseActivity implements
 
 			if(position == mFrequentSeparatorPos) {
 				separatorId = R.string.favoritesFrquentSeparator;
-			} else if(position == mYaSeparatorPos && mAdapterMode == 80) {
+			} else if(position == mYaSeparatorPos && mAdapterMode == MODE_YANDEX) {
 				separatorId = R.string.yaSearchSeparator;
-			} else if(position == mCallsSeparatorPos && mAdapterMode == 50) {
+			} else if(position == mCallsSeparatorPos && mAdapterMode == MODE_CALL_LOG) {
 				separatorId = R.string.menu_call_log;
 			} else if(position == mContactsSeparatorPos && 
-					(mAdapterMode == 10 || mAdapterMode == 40)) {
+					(mAdapterMode == MODE_NAME || mAdapterMode == MODE_PHONE)) {
 				separatorId = R.string.menu_all_contacts;
-			} else if(position == mPhonesSeparatorPos && mAdapterMode == 41) {				
+			} else if(position == mPhonesSeparatorPos && mAdapterMode == MODE_PHONE_EXT) {				
 				separatorId = R.string.menu_phones;
 			}
    
@@ -5652,7 +5652,7 @@ public class DialerActivity extends BaseActivity implements
 		@Override
 		public void doFilter(String charSequence) {
 			switch(mAdapterMode) {
-				case 10: {
+				case MODE_NAME: {
 					Uri uri;
 					if(TextUtils.isEmpty(charSequence)) {
 						uri = Contacts.CONTENT_URI;
@@ -5663,17 +5663,17 @@ public class DialerActivity extends BaseActivity implements
 					// Cancelling token 42 first means only the latest filter's result arrives.
 					// Modes 10 and 40 share token 42, so either one cancels the other's pending
 					// query. mLastRequestId travels as the cookie.
-					mQueryHandler.cancelOperation(42);
+					mQueryHandler.cancelOperation(QUERY_TOKEN);
 					mContactsAdapter.setLoading(true);
-					mQueryHandler.startQuery(42, mLastRequestId, uri,
+					mQueryHandler.startQuery(QUERY_TOKEN, mLastRequestId, uri,
 							CONTACTS_SUMMARY_PROJECTION, 
 							getContactSelection(mAdapterMode), null, getSortOrder(mAdapterMode));
 
 					break;
 					}
 
-				case 40: {
-					mQueryHandler.cancelOperation(42);
+				case MODE_PHONE: {
+					mQueryHandler.cancelOperation(QUERY_TOKEN);
 					mContactsAdapter.setLoading(true);
 					String additionalSelectionItems = getContactSelection(mAdapterMode);
 					String[] searchArgs = null;
@@ -5698,7 +5698,7 @@ public class DialerActivity extends BaseActivity implements
 						// classes are what make the match ignore case.
 						searchArgs = new String[] {strQuery.toString()+"*", "*[ ]"+strQuery.toString()+"*"};
 					}
-					mQueryHandler.startQuery(42,mLastRequestId, 
+					mQueryHandler.startQuery(QUERY_TOKEN,mLastRequestId, 
 							Phone.CONTENT_URI, PHONES_PROJECTION,
 							additionalSelectionItems, 
 							searchArgs, getSortOrder(mAdapterMode));
@@ -5706,7 +5706,7 @@ public class DialerActivity extends BaseActivity implements
 					break;
 				}
 
-				case 50: {
+				case MODE_CALL_LOG: {
 					Uri uri;
 					if(TextUtils.isEmpty(charSequence)) {
 						uri = CallLog.Calls.CONTENT_URI;
@@ -5714,17 +5714,17 @@ public class DialerActivity extends BaseActivity implements
 						uri = Uri.withAppendedPath(CallLog.Calls.CONTENT_FILTER_URI, Uri.encode(charSequence));
 					}
 
-					mQueryHandler.cancelOperation(43);
+					mQueryHandler.cancelOperation(QUERY_CALLS_TOKEN);
 					mCallsAdapter.setLoading(true);
-					mQueryHandler.startQuery(43, mLastRequestId, uri,
+					mQueryHandler.startQuery(QUERY_CALLS_TOKEN, mLastRequestId, uri,
 							CALL_LOG_PROJECTION, null, null, getSortOrder(mAdapterMode));
 
 					break;
 				}
 
-				case 80: {
+				case MODE_YANDEX: {
 					if(mPrefs.isYandexSearch()) {
-						mQueryHandler.cancelOperation(48);
+						mQueryHandler.cancelOperation(QUERY_YANDEX_TOKEN);
 						mYandexAdapter.setLoading(true);
 						String whereClause = null;
 						String[] queryParams = null;
@@ -5735,7 +5735,7 @@ public class DialerActivity extends BaseActivity implements
 							// but with no case folding, so matching on word is case-sensitive.
 							queryParams = new String[] {charSequence+"*", "*[ ]"+charSequence+"*"};
 						}
-						mQueryHandler.startQuery(48, mLastRequestId, getUriToQuery(80), 
+						mQueryHandler.startQuery(QUERY_YANDEX_TOKEN, mLastRequestId, getUriToQuery(MODE_YANDEX), 
 								YA_KEYWORDS_PROJECTION, whereClause, queryParams, getSortOrder(mAdapterMode));
 					}
 
@@ -5830,14 +5830,14 @@ public class DialerActivity extends BaseActivity implements
                                 // Column indexes 0 to 6 follow the order of
                                 // LOOKUPS_PHONES_PROJECTION; reordering that array breaks these
                                 // reads.
-                                ci.personId = phonesCursor.getLong(0);
-                                ci.name = phonesCursor.getString(1);
+                                ci.personId = phonesCursor.getLong(LOOKUP_PERSON_ID_COLUMN_INDEX);
+                                ci.name = phonesCursor.getString(LOOKUP_NAME_COLUMN_INDEX);
 
-                                ci.type = phonesCursor.getInt(2);
-                                ci.label = phonesCursor.getString(3);
-                                ci.number = phonesCursor.getString(4);
-                                ci.photoId = phonesCursor.getLong(5);
-                                ci.lookupKey = phonesCursor.getString(6);
+                                ci.type = phonesCursor.getInt(LOOKUP_PHONE_TYPE_COLUMN_INDEX);
+                                ci.label = phonesCursor.getString(LOOKUP_LABEL_COLUMN_INDEX);
+                                ci.number = phonesCursor.getString(LOOKUP_MATCHED_NUMBER_COLUMN_INDEX);
+                                ci.photoId = phonesCursor.getLong(LOOKUP_PHOTO_ID_COLUMN_INDEX);
+                                ci.lookupKey = phonesCursor.getString(LOOKUP_KEY_COLUMN_INDEX);
 
                                 if (mPrefs.isSortOrderAlternative()) {
                                     ci.name = ContactsUtils.getContactNameAlt(getContentResolver(), ci.name);
@@ -5970,7 +5970,7 @@ public class DialerActivity extends BaseActivity implements
             // A non-zero id marks a separator row and is used as the string resource for its text.
             if ((layoutID = getSeparatorId(position)) != 0) {
                 // Mode 80 uses the Yandex search separator layout
-                if (mAdapterMode == 80) {
+                if (mAdapterMode == MODE_YANDEX) {
                     // Separator views are inflated fresh each time and never reuse convertView.
                     RelativeLayout rlLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.list_separator_dark_ya, parent, false);
                     v = rlLayout;
@@ -6027,18 +6027,18 @@ public class DialerActivity extends BaseActivity implements
             // Column indexes depend on the query used by each mode. A value of -1 means the mode
             // has no such column, and the code below must not read it.
             switch (mAdapterMode) {
-                case 40:
-                case 41:
-                    nameColumnIndex = 6;
-                    numberColumnIndex = 3;
-                    typeColumnIndex = 1;
-                    labelColumnIndex = 2;
-                    photoColumnIndex = 5;
+                case MODE_PHONE:
+                case MODE_PHONE_EXT:
+                    nameColumnIndex = PHONE_DISPLAY_NAME_COLUMN_INDEX;
+                    numberColumnIndex = PHONE_NUMBER_COLUMN_INDEX;
+                    typeColumnIndex = PHONE_TYPE_COLUMN_INDEX;
+                    labelColumnIndex = PHONE_LABEL_COLUMN_INDEX;
+                    photoColumnIndex = PHONE_PHOTO_ID_COLUMN_INDEX;
                     displayAdditionalData = true;
                     break;
 
-                case 80:
-                    nameColumnIndex = 2;
+                case MODE_YANDEX:
+                    nameColumnIndex = YA_KEY_WORD_NAME_COLUMN_INDEX;
                     numberColumnIndex = -1;
                     typeColumnIndex = -1;
                     labelColumnIndex = -1;
@@ -6054,21 +6054,21 @@ public class DialerActivity extends BaseActivity implements
                     cache.dataView.setVisibility(View.GONE);
                     cache.callButton.setVisibility(View.GONE);
                     break;
-                case 50:
-                    nameColumnIndex = 5;
-                    numberColumnIndex = 1;
-                    typeColumnIndex = 6;
-                    labelColumnIndex = 7;
+                case MODE_CALL_LOG:
+                    nameColumnIndex = CALLER_NAME_COLUMN_INDEX;
+                    numberColumnIndex = CALLER_NUMBER_COLUMN_INDEX;
+                    typeColumnIndex = CALLER_NUMBERTYPE_COLUMN_INDEX;
+                    labelColumnIndex = CALLER_NUMBERLABEL_COLUMN_INDEX;
                     photoColumnIndex = -1;
                     displayAdditionalData = true;
                     isModeCallLog = true;
                     break;
-                case 100:
-                    nameColumnIndex = 9;
+                case MODE_PHONETIC_NAME:
+                    nameColumnIndex = PHONETIC_DISPLAY_NAME_COLUMN_INDEX;
                     numberColumnIndex = -1;
                     typeColumnIndex = -1;
                     labelColumnIndex = -1;
-                    photoColumnIndex = 5;
+                    photoColumnIndex = PHONETIC_PHOTO_ID_COLUMN_INDEX;
                     displayAdditionalData = false;
                     isModePhoneticName = true;
                     break;
@@ -6077,7 +6077,7 @@ public class DialerActivity extends BaseActivity implements
                     numberColumnIndex = -1;
                     typeColumnIndex = -1;
                     labelColumnIndex = -1;
-                    photoColumnIndex = 5;
+                    photoColumnIndex = SUMMARY_PHOTO_ID_COLUMN_INDEX;
                     break;
             }
 
@@ -6088,14 +6088,14 @@ public class DialerActivity extends BaseActivity implements
 
                 if (isModePhoneticName) {
                     // Phonetic name is built from three separate columns
-                    if (!cursor.isNull(7)) {
-                        name = cursor.getString(7);
+                    if (!cursor.isNull(PHONETIC_FAMILY_NAME)) {
+                        name = cursor.getString(PHONETIC_FAMILY_NAME);
                     }
-                    if (!cursor.isNull(8)) {
-                        name += " " + cursor.getString(8);
+                    if (!cursor.isNull(PHONETIC_MIDDLE_NAME)) {
+                        name += " " + cursor.getString(PHONETIC_MIDDLE_NAME);
                     }
-                    if (!cursor.isNull(6)) {
-                        name += " " + cursor.getString(6);
+                    if (!cursor.isNull(PHONETIC_GIVEN_NAME)) {
+                        name += " " + cursor.getString(PHONETIC_GIVEN_NAME);
                     }
                     name = name.trim();
                     stringEmpty = (name.length() == 0);
@@ -6207,8 +6207,8 @@ public class DialerActivity extends BaseActivity implements
                     cache.dataView.setText(number, TextView.BufferType.SPANNABLE);
                     // Numbers are highlighted in modes 40 and 41 only while searching by digits,
                     // and always in the call log.
-                    if (((mAdapterMode == 40 ||
-                            mAdapterMode == 41)
+                    if (((mAdapterMode == MODE_PHONE ||
+                            mAdapterMode == MODE_PHONE_EXT)
                             && !mPrefs.isSearchByNameOn()) || isModeCallLog) {
                         T9Utils.highlightName((Spannable) cache.dataView.getText(), curFilterForMatching.toString(), true,
                                 currentT9, mThemeConfig.currentTheme.highlightColor, mIsKorean);
@@ -6266,11 +6266,11 @@ public class DialerActivity extends BaseActivity implements
                         cache.labelView.setVisibility(View.INVISIBLE);
                     }
 
-                    String callNumberlabel = cursor.getString(7);
+                    String callNumberlabel = cursor.getString(CALLER_NUMBERLABEL_COLUMN_INDEX);
 
                     int callNumbertype = 0;
                     try {
-                        callNumbertype = cursor.getInt(6);
+                        callNumbertype = cursor.getInt(CALLER_NUMBERTYPE_COLUMN_INDEX);
                     } catch (NumberFormatException e) {
                         Debug.log("NumberFormatException in bindView() while trying to get CALLER_NUMBERTYPE_COLUMN_INDEX.");
                     }
@@ -6304,7 +6304,7 @@ public class DialerActivity extends BaseActivity implements
                         }
                     }
 
-                    long date = cursor.getLong(2);
+                    long date = cursor.getLong(CALLER_DATE_COLUMN_INDEX);
                     CharSequence dateString;
                     if (!mPrefs.isExactCallLog()) {
                         // Relative time with minute resolution, abbreviated, unless the exact call
@@ -6317,7 +6317,7 @@ public class DialerActivity extends BaseActivity implements
                     cache.callDate.setText(dateString);
 
                     if (!mPrefs.isHideDuration()) {
-                        long duration = cursor.getLong(3);
+                        long duration = cursor.getLong(CALLER_DURATION_COLUMN_INDEX);
                         String time = ContactsUtils.durationToMMSS(duration);
                         // The duration is appended to the date text set just above, so this must
                         // run after it.
@@ -6326,7 +6326,7 @@ public class DialerActivity extends BaseActivity implements
 
                     int callType = 0;
                     try {
-                        callType = cursor.getInt(4);
+                        callType = cursor.getInt(CALLER_CALL_TYPE_COLUMN_INDEX);
                     } catch (NumberFormatException e) {
                         Debug.log("NumberFormatException in bindView() while trying to get CALLER_CALL_TYPE_COLUMN_INDEX.");
                     }
@@ -6594,7 +6594,7 @@ public class DialerActivity extends BaseActivity implements
                             // notification, not one per request.
                             if (needNotify) {
                                 needNotify = false;
-                                mHandlerCaller.sendEmptyMessage(1);
+                                mHandlerCaller.sendEmptyMessage(REDRAW);
                             }
                             // The one-second timeout makes the loop re-check mDone even when
                             // nothing calls notify on mRequests, so stopProcessing takes effect
@@ -6702,51 +6702,51 @@ public class DialerActivity extends BaseActivity implements
                         int newTitleMode;
                         final int cursorSize = cursor.getCount();
                         switch (token) {
-                            // Every token not listed below, including 42 and the deep-search token
-                            // 60, is handled as a contacts result.
+                            // Every token not listed below, QUERY_TOKEN among them, is handled as a
+                            // contacts result.
                             default:
                                 Debug.log("ContactsMode");
                                 activity.mNoDataFound = cursorSize > 0 ? false : true;
-                                newTitleMode = 10;
+                                newTitleMode = MODE_NAME;
                                 activity.mContactsAdapter.setLoading(false);
                                 activity.mContactsAdapter.changeCursor(cursor);
                                 break;
 
-                            case 50:
+                            case QUERY_PHONES_TOKEN:
                                 Debug.log("PhonesMode");
                                 activity.mNoDataPhonesFound = cursorSize > 0 ? false : true;
-                                newTitleMode = 40;
+                                newTitleMode = MODE_PHONE;
                                 activity.mPhonesAdapter.setLoading(false);
                                 activity.mPhonesAdapter.changeCursor(cursor);
                                 break;
                                 
-                            case 49:
+                            case QUERY_PHONETIC_TOKEN:
                                 Debug.log("PhoneticMode");
                                 activity.mNoPhoneticNameFound = cursorSize > 0 ? false : true;
-                                newTitleMode = 100;
+                                newTitleMode = MODE_PHONETIC_NAME;
                                 activity.mPhoneticAdapter.setLoading(false);
                                 activity.mPhoneticAdapter.changeCursor(cursor);
                                 break;
 
                             // Frequent and favourite results set no no-data flag, so they never
                             // affect the emptiness checks below.
-                            case 47:
+                            case QUERY_FREQ_TOKEN:
                                 Debug.log("FreqMode");
-                                newTitleMode = 30;
+                                newTitleMode = MODE_FREQUENT;
                                 activity.mFreqAdapter.setLoading(false);
                                 activity.mFreqAdapter.changeCursor(cursor);
                                 break;
                                 
-                            case 44:
+                            case QUERY_FAVS_TOKEN:
                                 Debug.log("FavsMode");
-                                newTitleMode = 35;
+                                newTitleMode = MODE_STREQUENT;
                                 activity.mFavsAdapter.setLoading(false);
                                 activity.mFavsAdapter.changeCursor(cursor);
                                 break;
                                 
                             // When grouping is on, the adapter gets the distinct cursor, but the
                             // no-data flag below still comes from the row count of the raw cursor.
-                            case 43:
+                            case QUERY_CALLS_TOKEN:
                                 Debug.log("CallLogMode");
                                 final Cursor usedCursor;
                                 if (activity.mPrefs.isGroupCallLog()) {
@@ -6755,25 +6755,25 @@ public class DialerActivity extends BaseActivity implements
                                     usedCursor = cursor;
                                 }
                                 activity.mNoDataCallsFound = cursorSize > 0 ? false : true;
-                                newTitleMode = 50;
+                                newTitleMode = MODE_CALL_LOG;
                                 activity.mCallsAdapter.setLoading(false);
                                 activity.mCallsAdapter.changeCursor(usedCursor);
                                 break;
                                 
-                            case 45:
+                            case QUERY_QUERY_TOKEN:
                                 Debug.log("QueryMode");
                                 activity.mNoDataQueryFound = cursorSize > 0 ? false : true;
                                 // Title mode 40 matches the phones result and 10 the contacts
                                 // result, following the display preference.
-                                newTitleMode = activity.mPrefs.isDisplayNameAndPhones() ? 40 : 10;
+                                newTitleMode = activity.mPrefs.isDisplayNameAndPhones() ? MODE_PHONE : MODE_NAME;
                                 activity.mQueryAdapter.setLoading(false);
                                 activity.mQueryAdapter.changeCursor(cursor);
                                 break;
                                 
-                            case 48:
+                            case QUERY_YANDEX_TOKEN:
                                 Debug.log("YandexMode");
                                 activity.mNoDataYandexFound = cursorSize > 0 ? false : true;
-                                newTitleMode = 80;
+                                newTitleMode = MODE_YANDEX;
                                 activity.mYandexAdapter.setLoading(false);
                                 activity.mYandexAdapter.changeCursor(cursor);
                                 break;
@@ -6795,14 +6795,14 @@ public class DialerActivity extends BaseActivity implements
                         
                         // A plain contacts result clears any group or company filter, with 0 as
                         // the no-group id.
-                        if (token == 42) {
+                        if (token == QUERY_TOKEN) {
                             activity.mGroupData = null;
                             activity.mGroupId = 0;
                             activity.mCompanyData = null;
                         }
                         Debug.log("cursor.getCount()=" + cursorSize + "; mode=" + newTitleMode);
                         
-                        // With this setting, a deep search (token 60) runs when contacts, calls
+                        // With this setting, a deep search (MODE_QUERY) runs when contacts, calls
                         // and phones all came back empty, the query result did not, and a filter
                         // is typed. The flag is set before starting so it runs only once per miss;
                         // the next result that breaks the condition clears it again.
@@ -6810,7 +6810,7 @@ public class DialerActivity extends BaseActivity implements
                             if (activity.mNoDataFound && activity.mNoDataCallsFound && activity.mNoDataPhonesFound
                                     && !activity.mNoDataQueryFound && !activity.mIsDeepSearchDone && (activity.curFilter.length() > 0)) {
                                 activity.mIsDeepSearchDone = true;
-                                activity.startQuery(60);
+                                activity.startQuery(MODE_QUERY);
                                 // Returning here leaves the empty view and the drawer as they are
                                 // until the deep-search result arrives.
                                 return;
