@@ -133,7 +133,7 @@ public class CallDetailActivity extends BaseActivity implements
 		mList.setAdapter(mAdapter);
 		mList.setOnItemClickListener(this);
 		mList.setOnCreateContextMenuListener(this);		
-		View emptyText = (View) findViewById(R.id.emptyText);
+		View emptyText = findViewById(R.id.emptyText);
 		mList.setEmptyView(emptyText);
 		
 		mQueryHandler = new QueryHandler(this);

@@ -32,20 +32,20 @@ public class CreateShortcutsActivity extends Activity {
 
         	if (className.equals("alias.CallLogShortcut")) {
         		shortcutIntent.setClass(getApplicationContext(), DialerActivity.class);
-        		// The values 50, 20 and 10 are passed unchanged to DialerActivity; the speed dial
+        		// The mode values are passed unchanged to DialerActivity; the speed dial
         		// shortcut carries no value.
-        		shortcutIntent.putExtra(SHORTCUT_ACTION_KEY, 50);
+        		shortcutIntent.putExtra(SHORTCUT_ACTION_KEY, DialerActivity.MODE_CALL_LOG);
         		name = getString(R.string.menu_call_log);
             } else if (className.equals("alias.StarredShortcut")) {
             	shortcutIntent.setClass(getApplicationContext(), DialerActivity.class);
-                shortcutIntent.putExtra(SHORTCUT_ACTION_KEY, 20);
+                shortcutIntent.putExtra(SHORTCUT_ACTION_KEY, DialerActivity.MODE_STARRED);
                 name = getString(R.string.menu_favs);
             } else if(className.equals("alias.SpeedDialShortcut")) {
             	shortcutIntent.setClass(getApplicationContext(), SpeedDialListActivity.class);
             	name = getString(R.string.menu_speeddial);
             } else{
             	shortcutIntent.setClass(getApplicationContext(), DialerActivity.class);
-                shortcutIntent.putExtra(SHORTCUT_ACTION_KEY, 10);
+                shortcutIntent.putExtra(SHORTCUT_ACTION_KEY, DialerActivity.MODE_NAME);
             	name = getString(R.string.menu_all_contacts);
             }            
 

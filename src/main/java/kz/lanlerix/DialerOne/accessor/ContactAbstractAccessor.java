@@ -41,7 +41,7 @@ public abstract class ContactAbstractAccessor {
             	// rethrown as IllegalStateException. sInstance stays null, so the next call tries
             	// again.
             	Class<? extends ContactAbstractAccessor> c = Class.forName(className).asSubclass(ContactAbstractAccessor.class);
-                sInstance = (ContactAbstractAccessor)c.newInstance();
+                sInstance = c.newInstance();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -61,7 +61,6 @@ public abstract class ContactAbstractAccessor {
 		values.put(ContactsContract.Contacts.LAST_TIME_CONTACTED, 0);
 		
 		final StringBuilder selection = new StringBuilder(ContactsContract.Contacts.TIMES_CONTACTED + ">0");
-		final int cnt = contentResolver.update(ContactsContract.Contacts.CONTENT_URI, values, selection.toString(),null);
-		return cnt;
+		return contentResolver.update(ContactsContract.Contacts.CONTENT_URI, values, selection.toString(),null);
 	}
 }

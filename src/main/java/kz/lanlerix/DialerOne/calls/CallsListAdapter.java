@@ -293,7 +293,7 @@ public class CallsListAdapter extends BaseAdapter implements ViewTreeObserver.On
                         try {
         					// If QuickContact throws, falls back to a plain ACTION_VIEW on the
         					// contact URI.
-        					ContactsContract.QuickContact.showQuickContact(mContext, photo, contactUri, 2, null);
+        					ContactsContract.QuickContact.showQuickContact(mContext, photo, contactUri, ContactsContract.QuickContact.MODE_MEDIUM, null);
         				} catch (Exception e) {
         					Intent intent = new Intent(Intent.ACTION_VIEW, contactUri);
         					mContext.startActivity(intent);

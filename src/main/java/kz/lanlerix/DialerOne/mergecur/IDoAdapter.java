@@ -18,7 +18,7 @@ public interface IDoAdapter {
 	/**
 	 * Starts the part's query for the filter text; empty or null means no filter.
 	 */
-	void doFilter(String charSequence);
+	void doFilter(String filterText);
 
 	void startRequestProcessing();
 

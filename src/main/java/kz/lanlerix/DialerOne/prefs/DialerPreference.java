@@ -52,7 +52,7 @@ public class DialerPreference extends SherlockPreferenceActivity {
 	 * "System" leaves the locale as it is.
 	 */
 	public static void updateConfigLang(Context context) {
-		String lang = context.getSharedPreferences(Constants.PREFS_NAME, 0).getString("application_lang_pref", "System");
+		String lang = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString("application_lang_pref", "System");
 		if (!"System".equals(lang)) {
 			Locale locale = new Locale(lang);
 			Locale.setDefault(locale);

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import kz.lanlerix.DialerOne.DialerOneNewCallDialog;
 import kz.lanlerix.DialerOne.prefs.Prefs;
+import kz.lanlerix.DialerOne.utils.Constants;
 import kz.lanlerix.DialerOne.utils.Debug;
 import kz.lanlerix.DialerOne.utils.VibratorInstance;
 
@@ -78,8 +79,8 @@ public class DialerOneCallReceiver extends BroadcastReceiver implements
         // Returns early when the dialog preference is off, the number is empty, or it equals "-1"
         // or "-2".
         if (!Prefs.getInstance(mContext).isShowDialogNewContact()
-                || TextUtils.isEmpty(incomingNumber) || "-2".equals(incomingNumber)
-                || "-1".equals(incomingNumber)) {
+                || TextUtils.isEmpty(incomingNumber) || Constants.PRIVATE_NUMBER.equals(incomingNumber)
+                || Constants.UNKNOWN_NUMBER.equals(incomingNumber)) {
             return;
         }
 

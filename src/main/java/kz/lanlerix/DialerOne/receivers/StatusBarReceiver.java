@@ -25,26 +25,26 @@ public class StatusBarReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // "Do not add" is the default. Any other action keeps it, which removes the shortcut.
-        String updateFrom = "Do not add";
+        String shortcutSetting = "Do not add";
         final String action = intent.getAction();
         mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-            updateFrom = context
+            shortcutSetting = context
                     .getSharedPreferences(
-                            "kz.lanlerix.DialerOne_preferences", 0)
+                            "kz.lanlerix.DialerOne_preferences", Context.MODE_PRIVATE)
                     .getString(
                             "status_bar_shortcut_integration_pref",
                             "Do not add");
         } else if ("kz.lanlerix.DialerOne.ACTION_UPDATE_STATUS_BAR"
                 .equals(action)) {
-            updateFrom = intent.getStringExtra("EXTRA_UPDATE_STATUS_BAR");
+            shortcutSetting = intent.getStringExtra("EXTRA_UPDATE_STATUS_BAR");
         }
 
         // Drops the old shortcut first, so a changed icon or timestamp is posted fresh.
         mNotificationManager.cancel(SHORTCUT_NOTIFICATION_ID);
-        sendNotification(context, updateFrom);
+        sendNotification(context, shortcutSetting);
     }
 
     /**
@@ -52,9 +52,9 @@ public class StatusBarReceiver extends BroadcastReceiver {
      * shared fields.
      */
     private synchronized void sendNotification(final Context context,
-                                               final String updateFrom) {
+                                               final String shortcutSetting) {
         int iconResId = R.drawable.icon;
-        boolean flagEvent;
+        boolean showIcon;
         long when;
         PendingIntent contentIntent, pendingIntent;
 
@@ -63,7 +63,7 @@ public class StatusBarReceiver extends BroadcastReceiver {
         mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
         mNotification.flags |= Notification.FLAG_NO_CLEAR;
 
-        if (!"Do not add".equals(updateFrom)) {
+        if (!"Do not add".equals(shortcutSetting)) {
             final Intent intentDialer = new Intent(context,
                     DialerActivity.class);
             intentDialer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -79,8 +79,8 @@ public class StatusBarReceiver extends BroadcastReceiver {
                     pendingIntent);
 
             // Every value except "Add & hide icon" shows the app icon.
-            flagEvent = !updateFrom.equals("Add & hide icon");
-            if (!flagEvent) {
+            showIcon = !shortcutSetting.equals("Add & hide icon");
+            if (!showIcon) {
                 iconResId = R.drawable.ic_placeholder;
             }
             mNotification.icon = iconResId;
@@ -88,9 +88,9 @@ public class StatusBarReceiver extends BroadcastReceiver {
             // The hidden-icon entry gets an extreme timestamp: -Long.MAX_VALUE from SDK 9 on,
             // Long.MAX_VALUE before. The visible entry uses 0.
             if (Constants.SDK_VERSION >= 9) {
-                when = flagEvent ? 0 : -Long.MAX_VALUE;
+                when = showIcon ? 0 : -Long.MAX_VALUE;
             } else {
-                when = flagEvent ? 0 : Long.MAX_VALUE;
+                when = showIcon ? 0 : Long.MAX_VALUE;
             }
             mNotification.when = when;
 

@@ -68,9 +68,9 @@ public class SpeedDialListActivity extends BaseActivity implements
                 "SpeedDialNumber");
         startManagingCursor(c);
         // A new adapter is built on every reload. This is how the list refreshes after a delete.
-        MyAdapter mAdapter = new MyAdapter(getApplicationContext());
-        mAdapter.fillFromCursor(c);
-        mList.setAdapter(mAdapter);
+        MyAdapter adapter = new MyAdapter(getApplicationContext());
+        adapter.fillFromCursor(c);
+        mList.setAdapter(adapter);
     }
 
     @Override
@@ -144,11 +144,11 @@ public class SpeedDialListActivity extends BaseActivity implements
                 do {
                     // The indices follow the projection order: 0 id, 1 name, 2 phone, 3 contact
                     // id, 4 speed-dial number.
-                    final String contactName = cur.getString(1);
-                    final String phoneNumber = cur.getString(2);
-                    final int speedDialNum = cur.getInt(4);
-                    final long id = cur.getLong(0);
-                    final long contactID = cur.getLong(3);
+                    final String contactName = cur.getString(SpeedDialUtils.IDX_COLUMN_CONTACT_NAME);
+                    final String phoneNumber = cur.getString(SpeedDialUtils.IDX_COLUMN_PHONE_NUMBER);
+                    final int speedDialNum = cur.getInt(SpeedDialUtils.IDX_COLUMN_SPEED_DIAL_NUMBER);
+                    final long id = cur.getLong(SpeedDialUtils.IDX_COLUMN_ID);
+                    final long contactID = cur.getLong(SpeedDialUtils.IDX_COLUMN_CONTACT_ID);
                     final SpeedDialItem speedDialItem = new SpeedDialItem(
                             contactName, phoneNumber, speedDialNum, contactID, id);
                     list.add(speedDialItem);
@@ -185,7 +185,7 @@ public class SpeedDialListActivity extends BaseActivity implements
                 holder = new ViewHolder();
                 holder.textSpeedDialNum = (TextView) convertView
                         .findViewById(R.id.tvSpeedDialNum);
-                holder.textConatactName = (TextView) convertView
+                holder.textContactName = (TextView) convertView
                         .findViewById(R.id.tvSpeedDialContactName);
                 holder.textPhoneNumber = (TextView) convertView
                         .findViewById(R.id.tvSpeedDialPhone);
@@ -198,7 +198,7 @@ public class SpeedDialListActivity extends BaseActivity implements
             // earlier theme.
             holder.textSpeedDialNum
                     .setTextColor(getThemeConfig().currentTheme.fontColor1);
-            holder.textConatactName
+            holder.textContactName
                     .setTextColor(getThemeConfig().currentTheme.fontColor1);
             holder.textPhoneNumber
                     .setTextColor(getThemeConfig().currentTheme.fontColor2);
@@ -208,14 +208,14 @@ public class SpeedDialListActivity extends BaseActivity implements
             // Concatenating with "" turns the int into text. Passing the int to setText would
             // treat it as a string resource id.
             holder.textSpeedDialNum.setText("" + speedDialItem.speedDialNumber);
-            holder.textConatactName.setText(speedDialItem.contactName);
+            holder.textContactName.setText(speedDialItem.contactName);
             holder.textPhoneNumber.setText(speedDialItem.phoneNumber);
 
             return convertView;
         }
 
         class ViewHolder {
-            TextView textConatactName;
+            TextView textContactName;
             TextView textSpeedDialNum;
             TextView textPhoneNumber;
         }

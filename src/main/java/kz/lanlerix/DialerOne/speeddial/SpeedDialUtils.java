@@ -189,11 +189,11 @@ public class SpeedDialUtils {
 	 */
 	public static void saveSpeedDial(Context context, SpeedDialItem sdi, boolean isShowMsg) {
 		ContentResolver contentResolver = context.getContentResolver();
-		SpeedDialItem sdiLast = SpeedDialUtils.findSpeedDialItem(contentResolver, sdi.speedDialNumber);
-		if (sdiLast != null) {
+		SpeedDialItem sdiExisting = SpeedDialUtils.findSpeedDialItem(contentResolver, sdi.speedDialNumber);
+		if (sdiExisting != null) {
 			Log.d(TAG, "updateSpeedDialItem");
 			// Changes the caller's object, so after the call sdi.id holds the existing row id.
-			sdi.id = sdiLast.id;
+			sdi.id = sdiExisting.id;
 			SpeedDialUtils.updateSpeedDialItem(contentResolver, sdi);
 		} else {
 			Log.d(TAG, "insertSpeedDialItem");

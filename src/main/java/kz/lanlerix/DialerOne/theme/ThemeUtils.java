@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 public class ThemeUtils {
 
 	public static SharedPreferences getSharedPreferences(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		return context.getSharedPreferences("kz.lanlerix.DialerOne_preferences", 0);
+		return context.getSharedPreferences("kz.lanlerix.DialerOne_preferences", Context.MODE_PRIVATE);
 	}
 
 }

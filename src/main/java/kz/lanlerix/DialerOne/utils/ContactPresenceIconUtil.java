@@ -20,22 +20,22 @@ public final class ContactPresenceIconUtil {
         // both use offline.
         int presenceID;
         switch (presence) {
-            case 5:
+            case ContactsContract.StatusUpdates.AVAILABLE:
                 presenceID = R.drawable.available; // Available
                 break;
-            case 3:
+            case ContactsContract.StatusUpdates.IDLE:
                 presenceID = R.drawable.away; // Idle
                 break;
-            case 4:
+            case ContactsContract.StatusUpdates.DO_NOT_DISTURB:
                 presenceID = R.drawable.busy; // Do Not Disturb
                 break;
-            case 2:
+            case ContactsContract.StatusUpdates.AWAY:
                 presenceID = R.drawable.away; // Away
                 break;
-            case 0:
+            case ContactsContract.StatusUpdates.OFFLINE:
                 presenceID = R.drawable.offline; // Offline
                 break;
-            case 1:
+            case ContactsContract.StatusUpdates.INVISIBLE:
                 presenceID = R.drawable.offline; // Invisible
                 break;
             default:

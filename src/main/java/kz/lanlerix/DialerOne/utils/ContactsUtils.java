@@ -202,7 +202,7 @@ public final class ContactsUtils {
 	}
 
 	/** The ids (not names) of the contacts with a matching e-mail address. */
-	public static String personNamesByEmail(ContentResolver cr, String pattern) {
+	public static String personIDsByEmail(ContentResolver cr, String pattern) {
 		return contactIds(cr, Email.CONTENT_ITEM_TYPE, " GLOB ?", pattern.replace("''", "'"));
 	}
 

@@ -97,7 +97,6 @@ public final class T9Utils {
         if (pattern.length() == 0) {
             return;
         }
-        int qwertyEnd = pattern.length();
         int highlightLength;
         int patternLength = pattern.length();
         int nameLength = name.length();
@@ -146,8 +145,7 @@ public final class T9Utils {
         // Get first index of asterisk
         int index = pattern.indexOf('*');
         if (index != -1) {
-            int last = index + 1;
-            i = last;
+            i = index + 1;
             match = pattern.substring(0, index);
             for(int j=0;j<index && j<nameLength;j++) {
                 matchLocation = nextMatch(name, j, match, currentT9,isKorean);
@@ -165,7 +163,7 @@ public final class T9Utils {
                     match = pattern.substring(i, index);
                     i = index + 1;
                 } else {
-                    match = pattern.substring(i, qwertyEnd);
+                    match = pattern.substring(i, patternLength);
                 }
                 // Stops at start positions where the part would run past the end of the name.
                 for(int j=previous;j<nameLength && match.length() + j<=nameLength;j++) {
@@ -209,7 +207,7 @@ public final class T9Utils {
         int maybe, curPattern, i, j;
         for (i = startAt, maybe = startAt; maybe != -1; i = maybe) {
             boolean exists = true;
-            for (curPattern = 0, j = maybe, curPattern = 0, j = maybe;
+            for (curPattern = 0, j = maybe;
                  curPattern < pattern.length() && exists; curPattern++, j++) {
                 try {
                     int patternNum = Integer.parseInt(String.valueOf(pattern

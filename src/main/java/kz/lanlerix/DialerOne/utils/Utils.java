@@ -80,12 +80,12 @@ public final class Utils {
     }
 
     /**
-     * The argument is in dip despite its name. At density 2.0, 10 gives 20, and the cast truncates
+     * The argument is in dip. At density 2.0, 10 gives 20, and the cast truncates
      * any fraction.
      */
-    public static int convertDipToPix(Context context, int px) {
+    public static int convertDipToPix(Context context, int dip) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                px, context.getResources().getDisplayMetrics());
+                dip, context.getResources().getDisplayMetrics());
     }
 
 }

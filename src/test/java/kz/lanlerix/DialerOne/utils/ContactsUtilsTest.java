@@ -35,7 +35,7 @@ public class ContactsUtilsTest {
 	@Test
 	public void idListsAreCommaSeparatedOrEmpty() {
 		assertEquals("1,2", ContactsUtils.personIDsByCompany(cr, "*cm*"));
-		assertEquals("2", ContactsUtils.personNamesByEmail(cr, "*anna@*"));
+		assertEquals("2", ContactsUtils.personIDsByEmail(cr, "*anna@*"));
 		assertEquals("", ContactsUtils.personIDsByNote(cr, "*nothing*"));
 		// callers double the quote for a SQL literal
 		assertEquals("1", ContactsUtils.personIDsByNote(cr, "*O''Neil*"));
