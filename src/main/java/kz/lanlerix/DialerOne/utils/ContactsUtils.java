@@ -238,19 +238,8 @@ public final class ContactsUtils {
 
 	/** "_id" and "lookup" of the contact with the number; empty when none has it. */
 	public static HashMap<String, String> getPersonByPhoneNumber(ContentResolver cr, String number) {
-		HashMap<String, String> person = new HashMap<String, String>();
-		Cursor c = null;
-		try {
-			c = cr.query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
-					new String[] { PhoneLookup._ID, PhoneLookup.LOOKUP_KEY }, null, null, null);
-			if (c != null && c.moveToFirst()) {
-				person.put(PhoneLookup._ID, c.getString(0));
-				person.put(PhoneLookup.LOOKUP_KEY, c.getString(1));
-			}
-		} finally {
-			close(c);
-		}
-		return person;
+		return firstRow(cr, Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
+				new String[] { PhoneLookup._ID, PhoneLookup.LOOKUP_KEY }, null, null);
 	}
 
 	/** The super-primary (else primary, else first) number of the contact with that name. */
@@ -285,15 +274,22 @@ public final class ContactsUtils {
 
 	/** Company and job description of the contact under their column names; the values may be null. */
 	public static HashMap<String, String> getCompanyAndJobByContactID(ContentResolver cr, long contactId) {
+		return firstRow(cr, Data.CONTENT_URI, new String[] { Organization.COMPANY, Organization.JOB_DESCRIPTION },
+				Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[] { String.valueOf(contactId),
+						Organization.CONTENT_ITEM_TYPE });
+	}
+
+	/** The first row's values under their column names; empty when there is no row. */
+	private static HashMap<String, String> firstRow(ContentResolver cr, Uri uri, String[] columns, String selection,
+			String[] args) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		Cursor c = null;
 		try {
-			c = cr.query(Data.CONTENT_URI, new String[] { Organization.COMPANY, Organization.JOB_DESCRIPTION },
-					Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[] { String.valueOf(contactId),
-							Organization.CONTENT_ITEM_TYPE }, null);
+			c = cr.query(uri, columns, selection, args, null);
 			if (c != null && c.moveToFirst()) {
-				map.put(Organization.COMPANY, c.getString(0));
-				map.put(Organization.JOB_DESCRIPTION, c.getString(1));
+				for (int i = 0; i < columns.length; i++) {
+					map.put(columns[i], c.getString(i));
+				}
 			}
 		} finally {
 			close(c);
